@@ -1,0 +1,5 @@
+package com.melrorel.modpe.jside;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,215 @@
+package com.melrorel.modpe.jside.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melrorel.modpe.jside.R;
+import com.melrorel.modpe.jside.ui.MainApplication;
+
+/**
+ * Horizontally scrolling tab strip. The inner layout holds one TextView per tab and draws a
+ * triangle under the selected tab. tabCount is how many tabs span the screen at once, not how many
+ * tabs exist.
+ */
+public class Indication extends HorizontalScrollView {
+	public interface OnTabChangeListener {
+		void onTabChange(int index, String tabText);
+	}
+	private static final float RADIO_TRIANGLE_WIDTH = 1 / 6f;
+	private static final int COUNT_DEFAULT_TAB = 3;
+	private Paint mPaint;
+	private Path mPath;
+	private Indication.Indication_ mIndication;
+	private int mTriangleWidth;
+	private int mTriangleHeight;
+	private int mPosition;
+	private int mTranslationX;
+	private int tabCount;
+	private Indication.OnTabChangeListener mListener;
+	public Indication(Context context){
+		this(context, null);
+	}
+	public Indication(Context context, AttributeSet attributeset){
+		super(context, attributeset);
+		mIndication = new Indication.Indication_();
+		mIndication.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+		addView(mIndication);
+		setBackgroundColor(MainApplication.getApplicationTheme().PRIMARY);
+		setFillViewport(true);
+		setHorizontalScrollBarEnabled(false);
+		TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.TopIndication);
+		// Default is 3 tabs across the screen. getVisibleTabCount lowers this when fewer tabs
+		// exist.
+		tabCount = typedarray.getInteger(0, COUNT_DEFAULT_TAB);
+		int resourceId = typedarray.getResourceId(1, -1);
+		if (resourceId != -1){
+			String titles[] = MainApplication.getStringArray(resourceId);
+			for (int j = 0; j < titles.length; j++){
+				String s = titles[j];
+				addTab(s);
+			}
+		}
+		mPaint = new Paint();
+		mPaint.setAntiAlias(true);
+		mPaint.setColor(MainApplication.getApplicationTheme().ICON);
+		mPaint.setStyle(android.graphics.Paint.Style.FILL);
+		mPaint.setPathEffect(new CornerPathEffect(3));
+	}
+	protected void onSizeChanged(int w, int h, int oldw, int oldh){
+		super.onSizeChanged(w, h, oldw, oldh);
+		initTriangle(w);
+	}
+	public void changePosition(int position){
+		mIndication.changePosition(position);
+	}
+	private void initTriangle(int width){
+		// Example with width 1080 and tabCount 3: each tab is 360 wide, so the triangle is 60
+		// wide. The offset is 1080/3/2 - 30 = 150, which centres the triangle inside the first
+		// tab.
+		mTriangleWidth = (int)((float)(width / tabCount) * RADIO_TRIANGLE_WIDTH);
+		mTranslationX = width / Math.max(getVisibleTabCount(), 1) / 2 - mTriangleWidth / 2;
+		initTriangle();
+		invalidate();
+	}
+	private void initTriangle(){
+		// The path goes to negative y, so the triangle points up once it is translated to the
+		// bottom edge in dispatchDraw.
+		mTriangleHeight = mTriangleWidth / 3;
+		mPath = new Path();
+		mPath.moveTo(0, 0);
+		mPath.lineTo(mTriangleWidth, 0);
+		mPath.lineTo(mTriangleWidth / 2, -mTriangleHeight);
+		mPath.close();
+	}
+	public void addTab(String s){
+		mIndication.addTab(s);
+	}
+	public int getVisibleTabCount(){
+		return Math.min(tabCount, mIndication.getChildCount());
+	}
+	public void setOnTabChangeListener(Indication.OnTabChangeListener ontabchangelistener){
+		mListener = ontabchangelistener;
+	}
+	public int getPosition(){
+		return mPosition;
+	}
+	public void setPosition(int position){
+		mIndication.changePosition(position);
+	}
+	public String getPositionTag(){
+		return ((TextView)mIndication.getChildAt(mPosition)).getText().toString();
+	}
+	/**
+	 * If the removed tab was the last one, the new last tab becomes selected. Otherwise the index
+	 * is only scrolled to.
+	 */
+	public void removeTag(int index){
+		mIndication.removeViewAt(index);
+		int count = mIndication.getChildCount();
+		if (index >= count){
+			index = count - 1;
+			mIndication.changePosition(index);
+		}
+		mIndication.moveToCenter(index);
+	}
+	public void removeAllTags(){
+		mIndication.removeAllViews();
+	}
+	private class Indication_ extends LinearLayout implements android.view.View.OnClickListener{
+		public Indication_(){
+			super(Indication.this.getContext());
+		}
+		public void addTab(String s){
+			TextView textview;
+			if (MainApplication.isAndroid11()){
+				textview = new TextView(getContext(), null, android.R.attr.buttonBarButtonStyle);
+			}
+			else{
+				textview = new TextView(getContext(), null, android.R.attr.buttonStyle);
+			}
+			android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+			textview.setLayoutParams(layoutparams);
+			textview.setText(s);
+			textview.setGravity(17);
+			textview.setSingleLine(true);
+			textview.setTextSize(2, 16F);
+			textview.setOnClickListener(this);
+			textview.setTextColor(MainApplication.getApplicationTheme().TEXT);
+			addView(textview);
+			updateAllTabs();
+		}
+		private void updateAllTabs(){
+			for (int i = 0; i < getChildCount(); i++){
+				TextView textview = (TextView)getChildAt(i);
+				// The tag is the child index that onClick reads back. It is reset on every update
+				// so indexes stay correct after removals.
+				textview.setTag(new Integer(i));
+				float f;
+				if (mPosition == i){
+					f = 20F;
+				}
+				else{
+					f = 16F;
+				}
+				textview.setTextSize(2, f);
+				((android.widget.LinearLayout.LayoutParams)textview.getLayoutParams()).width = getTabWidth();
+			}
+			// This calls the outer initTriangle, which invalidates the outer view, so the override
+			// below does not recurse.
+			initTriangle(getScreenWidth());
+		}
+		private int getScreenWidth(){
+			WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+			return wm.getDefaultDisplay().getWidth();
+		}
+		protected void dispatchDraw(Canvas canvas){
+			// Draw the indicator triangle under the selected tab
+			canvas.save();
+			// The x offset is the centring offset plus one tab width per position. The y offset is
+			// the strip height, so the triangle sits on the bottom edge. Children are drawn
+			// afterwards, on top of it.
+			canvas.translate((float)mTranslationX + (float)mPosition * (float)getTabWidth(), getHeight());
+			canvas.drawPath(mPath, mPaint);
+			canvas.restore();
+			super.dispatchDraw(canvas);
+		}
+		public void invalidate(){
+			updateAllTabs();
+			super.invalidate();
+		}
+		public void onClick(View view){
+			int i = ((Integer)view.getTag()).intValue();
+			changePosition(i);
+		}
+		public void changePosition(int position){
+			// The listener fires on every call, including a tap on the tab that is already
+			// selected.
+			mPosition = position;
+			updateAllTabs();
+			moveToCenter(position);
+			if (mListener != null){
+				mListener.onTabChange(position, ((TextView)getChildAt(position)).getText().toString());
+			}
+		}
+		private void moveToCenter(int position){
+			// Example with tabCount 3 and position 4: ceil(4 - 1.5) = 3, so tab 3 is at the left
+			// edge and tab 4 is in the middle. Negative values for early tabs are clamped by the
+			// scroll view.
+			Indication.this.scrollTo((int)Math.ceil((double)position - (double)tabCount / 2D) * getTabWidth(), 0);
+		}
+		private int getTabWidth(){
+			return getScreenWidth() / Math.max(getVisibleTabCount(), 1);
+		}
+	}
+	
+}
