@@ -17,7 +17,7 @@ public class NewMainMenuActivity extends AppActivity{
 		ADRTLogCatReader.onContext(this,"com.aide.ui");
 		super.onCreate();
 		
-		setContentView(R.layout.modpkg_create);
+		setContentView(R.layout.new_main_menu);
 		getToolbar().setVisibility(View.GONE);
 	}
 	

@@ -85,10 +85,10 @@ public class JavaClass implements AdapterView.OnItemClickListener {
 		// lists constructors. Any other row does nothing.
 		switch (pos) {
 		case 0:
-			new ClassInfoTask(this).execute();
+			new ClassInfoTask().execute();
 			break;
 		case 1:
-			new ConstructorTask(this).execute();
+			new ConstructorTask().execute();
 			break;
 		}
 	}
@@ -232,7 +232,7 @@ public class JavaClass implements AdapterView.OnItemClickListener {
 			}
 
 			@Override
-			protected void convert(CommandAdapter.ViewHolder holder, Constructor data) {
+			protected void convert(ViewHolder holder, Constructor data) {
 				holder.setText(android.R.id.text1, data.toString());
 			}
 

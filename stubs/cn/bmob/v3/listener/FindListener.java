@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Bmob's listener (see ../Bmob.java): answered once, on the main thread, with the
+ * result or the error.
+ */
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+import java.util.List;
+
+public abstract class FindListener<T> {
+    public abstract void done(List<T> result, BmobException e);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Bmob's listener (see ../Bmob.java): answered once, on the main thread, with the
+ * result or the error.
+ */
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class QueryListener<T> {
+    public abstract void done(T result, BmobException e);
+}
