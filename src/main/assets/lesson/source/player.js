@@ -1,0 +1,2 @@
+var player = { name: "Steve", hp: 20 };
+// 输出玩家的名字

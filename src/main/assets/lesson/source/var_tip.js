@@ -1,0 +1,3 @@
+var a = 3;
+var b = 4;
+print(a + b);
