@@ -84,6 +84,7 @@ public class LessonActivity extends AppActivity
 		catch (Exception e)
 		{
 			output.setText(out + step.fail + "\n" + e.getMessage());
+			findViewById(R.id.lessonButtonNext).setEnabled(false);
 			return;
 		}
 		finally
