@@ -107,7 +107,7 @@ public class ModPESearch {
 	}
 	private static final String SCRIPT = "source";
 	private static final String ITEM = "item";
-	private static class Data {
+	public static class Data {
 		public String desc;
 		public String arg1;
 		public String arg2;
