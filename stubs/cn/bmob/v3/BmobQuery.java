@@ -99,7 +99,7 @@ public class BmobQuery<T> {
         if (order == null) return;
         final boolean desc = order.startsWith("-");
         final String key = desc ? order.substring(1) : order;
-        // stable: rows equal in the key stay in the order they were stored
+        // stable, then reversed for "-field": of rows equal in the key, the later stored comes first
         Collections.sort(rows, (a, b) -> a.optString(key).compareTo(b.optString(key)));
         if (desc) Collections.reverse(rows);
     }
