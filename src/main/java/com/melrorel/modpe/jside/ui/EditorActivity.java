@@ -405,7 +405,7 @@ public class EditorActivity extends AppActivity
 
 		int o = 0;
 		boolean stat = false;
-		String[] ss = text.split(new String(new char[]{cs}));
+		String[] ss = text.split(new String(new char[]{cs}), -1);
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0;i < ss.length;i++)
 		{
@@ -449,6 +449,7 @@ public class EditorActivity extends AppActivity
 		{
 			buffer.append(s).append(new String(new char[]{cs}));
 		}
+		buffer.setLength(buffer.length() - 1);
 
 		((EditorActivityViewManager) viewManager).postTodo(buffer.toString(), togs);
 
@@ -475,7 +476,7 @@ public class EditorActivity extends AppActivity
 
 		int o = 0;
 		boolean stat = false;
-		String[] ss = text.split(new String(new char[]{cs}));
+		String[] ss = text.split(new String(new char[]{cs}), -1);
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0;i < ss.length;i++)
 		{
@@ -519,6 +520,7 @@ public class EditorActivity extends AppActivity
 		{
 			buffer.append(s).append(new String(new char[]{cs}));
 		}
+		buffer.setLength(buffer.length() - 1);
 		((EditorActivityViewManager) viewManager).postTodo(buffer.toString(), togs);
 	}
 
