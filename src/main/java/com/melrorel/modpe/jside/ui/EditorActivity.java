@@ -43,6 +43,8 @@ public class EditorActivity extends AppActivity
 	{
 		super.onCreate();
 		this.setting = PreferenceManager.getDefaultSharedPreferences(this);
+		// A new editor starts editable (pen icon, enabled views), so the flag starts so too
+		editMode = true;
 		try
 		{
 			File file = parserIntent(getIntent());
