@@ -68,7 +68,6 @@ public class EditorActivityViewManager extends ActivityViewManager {
 		// errShow is only looked up when background checking is on, so it stays null otherwise.
 		if (sp.getBoolean("editor_always_check", false)) {
 			errShow = (TextView) findViewById(R.id.editorTextView1);
-			new Thread(new CheckRunnable()).start();
 		}
 		mRoot = (ViewGroup) findViewById(R.id.editorLinearLayout1);
 		mSpinner = new Spinner(cx);
@@ -78,6 +77,12 @@ public class EditorActivityViewManager extends ActivityViewManager {
 		mAdapter = new BeanAdapter(cx, mBeans, android.R.layout.simple_list_item_1);
 		mSpinner.setAdapter(mAdapter);
 		mSpinner.setOnItemSelectedListener(new SpinnerSelectionListener());
+	}
+
+	// The check starts once the activity has opened its first tab: before that there is no code to check
+	@Override
+	public void onCreate() {
+		if (errShow != null) new Thread(new CheckRunnable()).start();
 	}
 
 	private static final String KEY_BEAN = "beans";
