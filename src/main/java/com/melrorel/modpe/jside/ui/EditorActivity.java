@@ -43,6 +43,8 @@ public class EditorActivity extends AppActivity
 	{
 		super.onCreate();
 		this.setting = PreferenceManager.getDefaultSharedPreferences(this);
+		// A new editor starts editable (pen icon, enabled views), so the flag starts so too
+		editMode = true;
 		try
 		{
 			File file = parserIntent(getIntent());
@@ -405,7 +407,7 @@ public class EditorActivity extends AppActivity
 
 		int o = 0;
 		boolean stat = false;
-		String[] ss = text.split(new String(new char[]{cs}));
+		String[] ss = text.split(new String(new char[]{cs}), -1);
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0;i < ss.length;i++)
 		{
@@ -449,6 +451,7 @@ public class EditorActivity extends AppActivity
 		{
 			buffer.append(s).append(new String(new char[]{cs}));
 		}
+		buffer.setLength(buffer.length() - 1);
 
 		((EditorActivityViewManager) viewManager).postTodo(buffer.toString(), togs);
 
@@ -475,7 +478,7 @@ public class EditorActivity extends AppActivity
 
 		int o = 0;
 		boolean stat = false;
-		String[] ss = text.split(new String(new char[]{cs}));
+		String[] ss = text.split(new String(new char[]{cs}), -1);
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0;i < ss.length;i++)
 		{
@@ -519,6 +522,7 @@ public class EditorActivity extends AppActivity
 		{
 			buffer.append(s).append(new String(new char[]{cs}));
 		}
+		buffer.setLength(buffer.length() - 1);
 		((EditorActivityViewManager) viewManager).postTodo(buffer.toString(), togs);
 	}
 
