@@ -44,7 +44,7 @@ Runnable
 {
 	ScriptableObject scope;
 	Context mContext;
-	private Handler mainHandler;
+	private volatile Handler mainHandler;
 	private Looper mainLooper;
 	ProgressBar running;
 	CodeView mLog;

@@ -215,7 +215,7 @@ public class NativeDebugger implements Debugger, DebugFrame {
 	}
 	private Activity activity;
 	private ScriptableObject script;
-	private boolean debugging;
+	private volatile boolean debugging;
 	private boolean exception;
 	private boolean debugger;
 	private long time_debug;
