@@ -177,7 +177,7 @@ public class UploadActivity extends AppActivity
 			{
 				return "-1";
 			}
-			final List<Object> list = new ArrayList<>();
+			final List<Object> list = java.util.Collections.synchronizedList(new ArrayList<>());
 			runOnUiThread(new EndpointRunnable(j, list));
 			// Wait until the cloud call has delivered a result or an error
 		    while(list.size() == 0);
