@@ -194,8 +194,9 @@ Runnable
 
 	protected void setRunningFlag(boolean a)
 	{
-		// Posted, because script threads call this and views change only on the UI thread.
-		running.post(new RunningFlagSetter(a));
+		// Posted, because script threads call this and views change only on the UI thread. Through
+		// the activity, as a view's own post made before it is attached can be lost.
+		runOnUiThread(new RunningFlagSetter(a));
 	}
 
 	protected final void reportError(Throwable e, int c, int r)
@@ -275,7 +276,7 @@ Runnable
 
 	public void print(String text)
 	{
-		mLog.post(new LogAppender(text));
+		runOnUiThread(new LogAppender(text));
 	}
 	
 	@Override
