@@ -15,11 +15,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.FileInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,12 +41,7 @@ final class BmobStore {
         List<JSONObject> list = new ArrayList<>();
         File f = new File(dir, table + ".json");
         if (!f.exists()) return list;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(f)) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-        }
-        JSONArray arr = new JSONArray(out.toString("UTF-8"));
+        JSONArray arr = new JSONArray(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         for (int i = 0; i < arr.length(); i++) list.add(arr.getJSONObject(i));
         return list;
     }

@@ -120,12 +120,17 @@ public class RunScriptTest {
     @Test
     public void evalRunsInTheSameScope() throws Exception {
         RunCodeActivity a = run("var x = 2;");
+        assertEquals("10\n", eval(a, "print(x * 5)"));
+    }
+
+    /** Evaluates code through the eval menu and gives the log once the run ends. */
+    static String eval(Activity a, String code) throws Exception {
         shadowOf(a).clickMenuItem(R.id.eval);
         AlertDialog d = dialog();
-        find(d.getWindow().getDecorView(), EditText.class).setText("print(x * 5)");
+        find(d.getWindow().getDecorView(), EditText.class).setText(code);
         ok(d);
         await(a);
-        assertEquals("10\n", log(a));
+        return log(a);
     }
 
     static List<String> rows(ListView l) {
@@ -158,12 +163,7 @@ public class RunScriptTest {
         stackRow("k 类型：object　可枚举：true\n值：[object Object]", "k").performItemClick(null, 1, 0);
         ok(dialog());
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
-        shadowOf(a).clickMenuItem(R.id.eval);
-        AlertDialog d = dialog();
-        find(d.getWindow().getDecorView(), EditText.class).setText("print('k' in o)");
-        ok(d);
-        await(a);
-        assertEquals("false\n", log(a));
+        assertEquals("false\n", eval(a, "print('k' in o)"));
     }
 
     @Test
@@ -192,12 +192,7 @@ public class RunScriptTest {
         shadowOf(e).clickMenuItem(R.id.run);
         Activity a = run(RunCodeActivity.class, shadowOf(e).getNextStartedActivity());
         assertEquals("", log(a));
-        shadowOf(a).clickMenuItem(R.id.eval);
-        AlertDialog d = dialog();
-        find(d.getWindow().getDecorView(), EditText.class).setText("newLevel(); print(ctx.hashCode())");
-        ok(d);
-        await(a);
-        assertEquals("Hello world\n" + a.hashCode() + "\n", log(a));
+        assertEquals("Hello world\n" + a.hashCode() + "\n", eval(a, "newLevel(); print(ctx.hashCode())"));
     }
 
     @Test
