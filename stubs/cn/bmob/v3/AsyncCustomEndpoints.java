@@ -4,7 +4,6 @@
  */
 package cn.bmob.v3;
 
-import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.CloudCodeListener;
 
 import org.json.JSONObject;
@@ -23,8 +22,7 @@ public class AsyncCustomEndpoints {
             final JSONObject answer = new JSONObject().put("status", "0");
             BmobStore.answer(() -> listener.done(answer, null));
         } catch (Exception e) {
-            final BmobException err = new BmobException(9015, e.toString());
-            BmobStore.answer(() -> listener.done(null, err));
+            BmobStore.fail(e, err -> listener.done(null, err));
         }
     }
 }

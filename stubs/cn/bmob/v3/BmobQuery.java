@@ -48,7 +48,7 @@ public class BmobQuery<T> {
             final int n = matching(cls.getSimpleName()).size();
             BmobStore.answer(() -> listener.done(n, null));
         } catch (Exception e) {
-            fail(e, err -> listener.done(null, err));
+            BmobStore.fail(e, err -> listener.done(null, err));
         }
     }
 
@@ -63,7 +63,7 @@ public class BmobQuery<T> {
             }
             BmobStore.answer(() -> listener.done(page, null));
         } catch (Exception e) {
-            fail(e, err -> listener.done(null, err));
+            BmobStore.fail(e, err -> listener.done(null, err));
         }
     }
 
@@ -80,7 +80,7 @@ public class BmobQuery<T> {
             final BmobException missing = new BmobException(101, "object not found for " + objectId);
             BmobStore.answer(() -> listener.done(null, missing));
         } catch (Exception e) {
-            fail(e, err -> listener.done(null, err));
+            BmobStore.fail(e, err -> listener.done(null, err));
         }
     }
 
@@ -109,14 +109,5 @@ public class BmobQuery<T> {
     private Class<T> tableClass(Object listener) {
         ParameterizedType type = (ParameterizedType) listener.getClass().getGenericSuperclass();
         return (Class<T>) type.getActualTypeArguments()[0];
-    }
-
-    private interface Failure {
-        void done(BmobException e);
-    }
-
-    private static void fail(Exception e, final Failure failure) {
-        final BmobException err = new BmobException(9015, e.toString());
-        BmobStore.answer(() -> failure.done(err));
     }
 }

@@ -4,6 +4,8 @@
  */
 package cn.bmob.v3;
 
+import cn.bmob.v3.exception.BmobException;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +37,16 @@ final class BmobStore {
     /** Answers on the main thread, as the SDK's listeners do. */
     static void answer(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    interface Failure {
+        void done(BmobException e);
+    }
+
+    /** Answers a failed call with the store's error. */
+    static void fail(Exception e, final Failure failure) {
+        final BmobException err = new BmobException(9015, e.toString());
+        answer(() -> failure.done(err));
     }
 
     static synchronized List<JSONObject> rows(String table) throws IOException, JSONException {
