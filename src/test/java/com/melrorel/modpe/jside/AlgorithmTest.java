@@ -111,6 +111,8 @@ public class AlgorithmTest {
         a.findViewById(R.id.algolistFloatingActionButton1).performClick();
         idle();
         assertEquals("3算法4", first(a));
+        input(a, R.id.pagejump, "0");
+        assertEquals("20算法44", first(a));
     }
 
     @Test

@@ -45,6 +45,15 @@ public class FileActivitiesTest {
         assertTrue(new File(dir, "sub/abc.js").exists());
     }
 
+    @Test public void folderThatCannotBeListedIsShownAsTheCurrentOne() {
+        File sub = new File(dir, "sub");
+        sub.mkdirs();
+        create();
+        sub.delete();
+        shadowOf((ListView) ca.findViewById(R.id.createfileListView1)).performItemClick(1);
+        assertEquals(sub.getPath(), ((TextView) ca.findViewById(R.id.createfileTextView1)).getText().toString());
+    }
+
     @Test public void badNamesShowTheErrorAndKeptExtension() {
         create();
         ok("");

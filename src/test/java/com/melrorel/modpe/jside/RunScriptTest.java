@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,9 +158,10 @@ public class RunScriptTest {
 
     @Test
     public void stackListsStepsIntoAndDeletes() throws Exception {
-        RunCodeActivity a = run("var n = 1; var o = {k: {}};");
+        RunCodeActivity a = run("var n = 1; var o = {k: {}, 2: 7};");
         shadowOf(a).clickMenuItem(R.id.stack);
         stackRow("n 类型：number　可枚举：true\n值：1", "o").performItemClick(null, 0, 0);
+        stackRow("2 类型：number　可枚举：true\n值：7", "2");
         stackRow("k 类型：object　可枚举：true\n值：[object Object]", "k").performItemClick(null, 1, 0);
         ok(dialog());
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
@@ -201,6 +203,18 @@ public class RunScriptTest {
                 + "var l = ctx.getMainLooper(); print(l == android.os.Looper.getMainLooper());\n"
                 + "ctx.runOnUiThread(function () { print(android.os.Looper.myLooper() == l); });");
         assertEquals("true\ntrue\n", awaitLog(a, "true\ntrue"));
+    }
+
+    @Test
+    public void runsLooperEndsWithTheScreen() throws Exception {
+        ActivityController<RunCodeActivity> c = Robolectric.buildActivity(RunCodeActivity.class, new Intent().putExtra("name", "t.js")
+                .putExtra("code", "print(com.mojang.minecraftpe.MainActivity.currentMainActivity.get().getMainLooper().getThread().getId());")).setup();
+        long id = Long.parseLong(awaitLog(c.get(), "\n").trim());
+        Thread looper = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getId() == id) looper = t;
+        c.pause().stop().destroy();
+        looper.join(2000);
+        assertFalse(looper.isAlive());
     }
 
     @Test

@@ -120,6 +120,9 @@ public class SettingsTest {
         app.getSharedPreferences("download", 0).edit().putLong("id", 5).putString("path", "/x").commit();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 6L));
         assertNull(next());
+        // the tracked download failed: no file to open, nothing to install
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        assertNull(next());
     }
 
     @Test

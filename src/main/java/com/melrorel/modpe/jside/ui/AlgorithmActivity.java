@@ -46,6 +46,11 @@ public class AlgorithmActivity extends AppActivity<AlgorithmActivityViewManager>
 		final ProgressBarDialog dialog = ProgressBarDialog.show(this, null, getString(R.string.loading), false);
 		//查找总数
 		BmobQuery<algorithm> q = new BmobQuery<algorithm>();
+		// The count takes the same filters as the page, as the jump limit rests on it.
+		if (keyword.length() != 0)
+			q.addWhereContains("title", keyword);
+		if (recommend)
+			q.addWhereEqualTo("recommend", new Boolean(true));
 		// The count query runs separately from the page query, so either may finish first. Until
 		// it succeeds, count stays 0 and the page-jump limit uses that value.
 		q.count(algorithm.class, new CountListener() {
@@ -151,11 +156,19 @@ public class AlgorithmActivity extends AppActivity<AlgorithmActivityViewManager>
 							printToast(R.string.inputpage);
 							return false;
 						}
-						int i = Integer.parseInt(text);
+						int i;
+						try {
+							i = Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+							// Only digits can be typed, so this is a number too large for an int.
+							i = Integer.MAX_VALUE;
+						}
 						// Highest page for the known count; for example, 41 items gives ceil(2.05)
-						// = 3. Larger inputs are clamped to it.
+						// = 3. Larger inputs are clamped to it, and page 1 is the lowest, also
+						// while the count is still 0.
 						int max = (int)Math.ceil(count / 20.);
 						i = i > max ? max : i;
+						i = i < 1 ? 1 : i;
 						page = i;
 						loadAlgos(null);
 						return true;

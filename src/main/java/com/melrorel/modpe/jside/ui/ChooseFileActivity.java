@@ -15,7 +15,7 @@ public class ChooseFileActivity extends AppActivity
 	public void choose(File file)
 	{
 		result = CreateFileActivity.RESULT_OK;
-		data.setData(Uri.parse(file.getPath()));
+		data.setData(Uri.fromFile(file));
 		finish();
 		
 	}

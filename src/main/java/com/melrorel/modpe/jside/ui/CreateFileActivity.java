@@ -61,7 +61,7 @@ public class CreateFileActivity extends AppActivity
 		
 		result = RESULT_OK;
 		
-		data.setData(Uri.parse(file.getPath()));
+		data.setData(Uri.fromFile(file));
 		finish();
 	}
 

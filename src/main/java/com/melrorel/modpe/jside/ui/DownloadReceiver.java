@@ -54,7 +54,8 @@ public class DownloadReceiver extends BroadcastReceiver
 		}
 		catch (IOException e)
 		{
-			throw new RuntimeException(e);
+			// The download failed or its file is gone: there is nothing to install.
+			return;
 		}
 		
 		Intent installtion = new Intent(Intent.ACTION_INSTALL_PACKAGE);

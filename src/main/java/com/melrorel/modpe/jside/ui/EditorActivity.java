@@ -98,6 +98,7 @@ public class EditorActivity extends AppActivity
 
 				if (file.exists())
 				{
+					zip.close();
 					printToast(R.string.md);
 					return null;
 				}
@@ -117,6 +118,7 @@ public class EditorActivity extends AppActivity
 
 				stream.close();
 				os.close();
+				zip.close();
 			}
 			catch (IOException e) 
 			{

@@ -169,6 +169,7 @@ public class ModpkgCreateActivity extends AppActivity{
 					total++;
 					ZipEntry e =entries.nextElement();
 					if(e.getName().toLowerCase().startsWith("script/")){
+						zipFile.close();
 						f3.delete();
 						return false;
 					}
@@ -183,7 +184,8 @@ public class ModpkgCreateActivity extends AppActivity{
 				
 				while(entries.hasMoreElements()){
 					ZipEntry e =entries.nextElement();
-					
+					// The entry is compressed anew, so its old compressed size doesn't hold.
+					e.setCompressedSize(-1);
 					zos.putNextEntry(e);
 					
 					InputStream is =zipFile.getInputStream(e);
@@ -207,6 +209,7 @@ public class ModpkgCreateActivity extends AppActivity{
 				is.close();
 				zos.closeEntry();
 				zos.close();
+				zipFile.close();
 				
 				return true;
 				

@@ -65,6 +65,7 @@ public class RegExpDebugActivity extends AppActivity implements View.OnClickList
 		ScriptableObject.putProperty(jsScope,"tag",tag.toString());
 
 		String res=jsContext.evaluateString(jsScope,MainApplication.readAssetsFile("javascript/regexp.js"),"RegExp.js",1,null).toString();
+		Context.exit();
 		
 		CommandDialog dialog=new CommandDialog(this);
 		dialog.setMessage(res);

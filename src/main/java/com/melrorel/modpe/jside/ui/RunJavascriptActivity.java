@@ -134,12 +134,14 @@ Runnable
 			context.mainLooper = Looper.myLooper();
 			context.mainHandler = new Handler();
 			// Looper.loop rethrows what a posted task throws. Restarting it after the report keeps
-			// the looper serving scripts.
+			// the looper serving scripts. It returns once onDestroy quits the looper, and the
+			// thread ends.
 			while(true)
 			{
 				try
 				{
 					Looper.loop();
+					break;
 				}
 				catch(Throwable e)
 				{
@@ -283,6 +285,7 @@ Runnable
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mainLooper.quit();
 		// This only interrupts the thread. A script that ignores interruption keeps running.
 		if(jsMainThread != null && jsMainThread.isAlive())
 			jsMainThread.interrupt();
@@ -306,11 +309,11 @@ Runnable
 	final public void run()
 	{
 		mContext = initRhinoContext();
-		if(mDebugger != null)
-			mDebugger.setScript(scope);
 		try
 		{
 			scope = mContext.initStandardObjects(new HostFunctions(), false);
+			if(mDebugger != null)
+				mDebugger.setScript(scope);
 			// Only methods annotated with JSFunction become global functions, and they are
 			// non-enumerable.
 			scope.defineFunctionProperties(getHostFunctionNames(HostFunctions.class), HostFunctions.class, ScriptableObject.DONTENUM);

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity implements Runnable{
 		try
 		{
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.next_in, R.anim.next_out);

@@ -159,6 +159,10 @@ public class UploadActivity extends AppActivity
 			{
 				return "103";
 			}
+			finally
+			{
+				Context.exit();
+			}
 			JSONObject j =new JSONObject();
 			try
 			{

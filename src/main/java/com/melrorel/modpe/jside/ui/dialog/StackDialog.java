@@ -312,6 +312,9 @@ implements Handler.Callback
 				else if (value instanceof String) {
 					type = "string";
 				}
+				else if (value instanceof Boolean) {
+					type = "boolean";
+				}
 				else if (value instanceof Undefined) {
 					type = "undefined";
 				}
@@ -336,7 +339,7 @@ implements Handler.Callback
 				String valueStr = null;
 				try {
 					// If conversion fails, the Rhino error text is shown in place of the value.
-					valueStr = org.mozilla.javascript.Context.jsToJava(value, String.class).toString();
+					valueStr = String.valueOf(org.mozilla.javascript.Context.jsToJava(value, String.class));
 				}
 				catch (RhinoException rhinoException) {
 					valueStr = String.valueOf(rhinoException);
@@ -380,7 +383,8 @@ implements Handler.Callback
 				String sId = id.toString();
 				ScriptItem item = new ScriptItem();
 				item.id = sId;
-				Object value = scriptObject.get(sId, scriptObject);
+				// Index slots, such as an array's, are looked up by number.
+				Object value = id instanceof Integer ? scriptObject.get((Integer)id, scriptObject) : scriptObject.get(sId, scriptObject);
 				// Ids whose lookup yields NOT_FOUND are skipped, so every row holds a value.
 				if (value instanceof UniqueTag && ((UniqueTag)value).readResolve() == UniqueTag.NOT_FOUND)
 					continue;

@@ -103,11 +103,15 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 		protected void convert(ViewHolder holder, algorithm item)
 		{
 			holder.setBackgroundResource(R.id.algoitemRelativeLayout1, R.drawable.teachitem);
-			// Non-recommended items have their image cleared. Recommended ones keep whatever the
-			// row view already shows.
+			// Non-recommended items have their image cleared. Recommended ones get it back, as the
+			// row view may have been cleared for another item.
 			if (!item.isRecommend())
 			{
 				holder.setImage(R.id.algoitemImageView1, (Drawable)null);
+			}
+			else
+			{
+				holder.setImage(R.id.algoitemImageView1, R.drawable.ic_hot);
 			}
 			holder.setText(R.id.algoitemTextView1, item.getTitle());
 			holder.setText(R.id.algoitemTextView2, item.getSubCode());

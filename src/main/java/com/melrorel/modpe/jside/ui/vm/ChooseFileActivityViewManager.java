@@ -56,9 +56,10 @@ public class ChooseFileActivityViewManager extends ActivityViewManager {
 	}
 
 	private void updateListView() {
-		// listFiles returns null for an unreadable directory. Sorting null then throws, and the
-		// catch keeps the previous listing.
+		// listFiles returns null for an unreadable directory. It is then shown with no entries, so
+		// the list and path label stay with the current directory.
 		File[] array = file.listFiles(new ShowFileFilter());
+		if (array == null) array = new File[0];
 		try {
 			Arrays.sort(array, FileComparator.getInstance());
 			files = new ArrayList<File>(Arrays.asList(array));

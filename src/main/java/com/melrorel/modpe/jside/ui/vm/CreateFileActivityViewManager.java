@@ -66,9 +66,10 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 	}
 	
 	private void updateListView() {
-		// listFiles can return null; Arrays.sort then throws, and the catch leaves the list and
-		// path label as they were.
+		// listFiles can return null; the folder is then shown with no subfolders, so the list and
+		// path label stay with the folder that a file is created in.
 		File fl[] = file.listFiles(new FolderFilter());
+		if (fl == null) fl = new File[0];
 		try {
 			Arrays.sort(fl, FileComparator.getInstance());
 			files = new ArrayList<File>(Arrays.asList(fl));

@@ -208,8 +208,11 @@ public class EditorActivityViewManager extends ActivityViewManager {
 	public void saveCode(ProjectBean bean) throws IOException {
 		File f = bean.getFile();
 		FileOutputStream fos = new FileOutputStream(f);
-		fos.write(bean.getCodeView().getText().toString().getBytes());
-		fos.close();
+		try {
+			fos.write(bean.getCodeView().getText().toString().getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 
 	public File currentFile() {
@@ -329,6 +332,7 @@ public class EditorActivityViewManager extends ActivityViewManager {
 					if (msg == null)msg = e.toString();
 					errShow.post(new ShowError(msg));
 				}
+				org.mozilla.javascript.Context.exit();
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
