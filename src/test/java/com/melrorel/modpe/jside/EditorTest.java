@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 import com.melrorel.modpe.jside.ui.*;
+import com.melrorel.modpe.jside.util.CodeEditViewUtil;
 import com.melrorel.modpe.jside.view.CodeView;
 import java.io.*;
 import java.nio.file.Files;
@@ -116,6 +117,29 @@ public class EditorTest {
         assertFalse(a.isFinishing());
         menu(R.id.close);
         assertTrue(a.isFinishing());
+    }
+
+    @Test public void plainEditorCountsEveryLineAndKeepsTypingOverAStaleHighlight() throws Exception {
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        LinearLayout parent = new LinearLayout(host);
+        host.setContentView(parent);
+        CodeEditViewUtil u = new CodeEditViewUtil(host, parent);
+        ViewGroup frame = (ViewGroup) ((ViewGroup) ((ViewGroup) parent.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        TextView gutter = (TextView) frame.getChildAt(1);
+        u.setText("a\r\nb");
+        settle();
+        assertEquals("1.\n2.\n", gutter.getText().toString());
+        u.setText("a\n");
+        settle();
+        assertEquals("1.\n2.\n", gutter.getText().toString());
+
+        u.setText("var a");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the highlight of "var a" is posted; typing goes on before it runs
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        ((EditText) frame.getChildAt(0)).getText().append("b");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("var ab", u.getCode());
     }
 
     File pkg(String name, String entry) throws IOException {

@@ -150,5 +150,6 @@ public class LessonTest {
         assertTrue(rows.get(1).hot);
         assertFalse(rows.get(1).nw);
         assertTrue(rows.get(2).nw);
+        assertEquals("t", MainBean.decodeXmlResource(parser("<r><a title=\"t\"/></r>")).get(0).title);
     }
 }

@@ -98,6 +98,9 @@ public class MainScreenTest {
 
         ListView lessons = page(main, 0);
         assertEquals(4, lessons.getCount());
+        // a row reused from the write list, whose items have no demo, shows a lesson's demo
+        View row = lessons.getAdapter().getView(0, write.getAdapter().getView(0, null, write), lessons);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.teachitemTextView3).getVisibility());
         Intent teach = clickRow(main, lessons, 2);
         assertEquals(TeachListActivity.class.getName(), teach.getComponent().getClassName());
         assertEquals(2, teach.getIntExtra("current", -1));
@@ -110,6 +113,17 @@ public class MainScreenTest {
         assertEquals(RegExpDebugActivity.class.getName(), clickRow(main, more, 2).getComponent().getClassName());
         assertNull(clickRow(main, more, 3));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tabsAfterARemovedOneAreTappedByTheirNewIndex() {
+        Indication strip = new Indication(Robolectric.setupActivity(MainActivity.class));
+        for (String t : new String[]{"a", "b", "c"}) strip.addTab(t);
+        final String[] tapped = new String[1];
+        strip.setOnTabChangeListener((i, t) -> tapped[0] = i + t);
+        strip.removeTag(0);
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("1c", tapped[0]);
     }
 
     @Test

@@ -107,9 +107,9 @@ public class CodeEditViewUtil implements InputFilter {
 		@Override
 		public void run() {
 			StringBuffer text = new StringBuffer();
-			// split drops trailing empty strings. "a\n" counts 1 line, "a\r\nb" counts 3, and
-			// empty text counts 1.
-			int lines = mEditText.getText().toString().replace("\r", "\n").split("\n").length;
+			// "\r\n", "\r" and "\n" each end a line, and a trailing empty line counts: "a\n" counts
+			// 2 lines, "a\r\nb" counts 2, and empty text counts 1.
+			int lines = mEditText.getText().toString().split("\r\n|\r|\n", -1).length;
 			for (int i = 0; i < lines; i++) {
 				text.append(new StringBuffer().append(i + 1).append(".\n").toString());
 			}
@@ -127,9 +127,12 @@ public class CodeEditViewUtil implements InputFilter {
 
 		@Override
 		public void run() {
-			appendText(builder.toString());
-			// Clearing the buffer makes the next appendTextOnThread call post a fresh task.
-			builder = null;
+			// Under the same lock as appendTextOnThread, so no text is added between the two.
+			synchronized (CodeEditViewUtil.this) {
+				appendText(builder.toString());
+				// Clearing the buffer makes the next appendTextOnThread call post a fresh task.
+				builder = null;
+			}
 		}
 	}
 

@@ -53,7 +53,9 @@ public class HighLightInput implements InputFilter {
             try {
                 // The sleep lets the triggering edit be applied to the Editable before it is read.
                 Thread.sleep(100);
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException e) {
+                // A newer edit has started another pass.
+                return;
             }
             Editable text = mEditText.getText();
             int length = text.length();
@@ -114,6 +116,9 @@ public class HighLightInput implements InputFilter {
 
             @Override
             public void run() {
+                // Typing since the snapshot makes it stale; the pass of that typing applies.
+                if (!code.toString().equals(mEditText.getText().toString()))
+                    return;
                 callable = false;
                 mEditText.setText(code);
                 // setText resets the selection, so the cursor position captured on the worker

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrorel.modpe.jside.ui.MainApplication;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +28,13 @@ public class LessonBean {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(context.getAssets().open(file), "utf-8");
-			return decodeXmlResource(parser);
+			InputStream in = context.getAssets().open(file);
+			parser.setInput(in, "utf-8");
+			try {
+				return decodeXmlResource(parser);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

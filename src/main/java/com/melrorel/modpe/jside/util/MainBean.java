@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,11 +36,11 @@ public static List<MainBean> decodeXmlResource(XmlPullParser parser){
 		List<MainBean> list = new ArrayList<>();
 		try {
 			parser.getEventType();
-			// These advances pass the document start and the root start tag, so the root never
-			// becomes an entry. The event returned at 431 is not examined, because the loop
-			// advances again before checking.
+			// This advance passes the document start to the root start tag. The loop advances
+			// before checking, so the root never becomes an entry, and the event right after it,
+			// the first child's start tag in compact or compiled XML, is checked.
 			parser.next();
-			int event_type = parser.next();
+			int event_type = parser.getEventType();
 			while(event_type != XmlPullParser.END_DOCUMENT){
 				event_type = parser.next();
 				// Every start tag inside the root becomes an entry whatever its name, and missing
@@ -77,8 +78,13 @@ public static List<MainBean> decodeXmlResource(XmlPullParser parser){
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(context.getAssets().open(file), "utf-8");
-			return decodeXmlResource(parser);
+			InputStream in = context.getAssets().open(file);
+			parser.setInput(in, "utf-8");
+			try {
+				return decodeXmlResource(parser);
+			} finally {
+				in.close();
+			}
 		} catch(Exception e){
 		
 			// RuntimeExceptions from the parser method already carry line or tag details, so they

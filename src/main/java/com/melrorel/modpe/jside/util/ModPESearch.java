@@ -11,7 +11,9 @@ import com.melrorel.modpe.jside.ui.dialog.ListItemDialog;
 import com.melrorel.modpe.jside.view.CommandAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +45,8 @@ public class ModPESearch {
 	public static void showDialog(AppActivity ctx, String title, String searchFile) {
 		try {
 			XmlPullParser pull = Xml.newPullParser();
-			pull.setInput(ctx.getAssets().open("modpe/" + searchFile + ".xml"), "utf-8");
+			InputStream in = ctx.getAssets().open("modpe/" + searchFile + ".xml");
+			pull.setInput(in, "utf-8");
 			int type = pull.getEventType();
 			List<Data> mList = new ArrayList<Data>();
 			Context rhino = Context.enter();
@@ -73,6 +76,8 @@ public class ModPESearch {
 				}
 				type = pull.next();
 			}
+			in.close();
+			Context.exit();
 			showDialog(ctx, title, mList, scope);
 		} catch(Exception e) {
 			ctx.printToast(R.string.unknown);
@@ -100,10 +105,13 @@ public class ModPESearch {
 		ScriptableObject scope = rhino.initStandardObjects();
 		ScriptableObject.putConstProperty(scope, "ctx", ctx);
 		try {
-			rhino.evaluateReader(scope, new InputStreamReader(ctx.getAssets().open("javascript/" + filename + ".js")), filename, 1, null);
+			Reader reader = new InputStreamReader(ctx.getAssets().open("javascript/" + filename + ".js"));
+			rhino.evaluateReader(scope, reader, filename, 1, null);
+			reader.close();
 		} catch (IOException ioe) {
 			Kit.codeBug(ioe.toString());
 		}
+		Context.exit();
 	}
 	private static final String SCRIPT = "source";
 	private static final String ITEM = "item";
@@ -218,6 +226,7 @@ public class ModPESearch {
 			if (onView instanceof Function) {
 				((Function) onView).call(rhino, scope, scope, new Object[] {holder, data});
 			}
+			Context.exit();
 		}
 		DataAdapter(android.content.Context ctx, List list, int resId, ScriptableObject scope) {
 			super(ctx, list, resId);

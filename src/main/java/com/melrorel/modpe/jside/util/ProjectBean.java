@@ -47,6 +47,11 @@ public class ProjectBean implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return mFile.hashCode();
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}

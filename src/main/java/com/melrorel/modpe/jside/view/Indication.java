@@ -52,6 +52,7 @@ public class Indication extends HorizontalScrollView {
 		// exist.
 		tabCount = typedarray.getInteger(0, COUNT_DEFAULT_TAB);
 		int resourceId = typedarray.getResourceId(1, -1);
+		typedarray.recycle();
 		if (resourceId != -1){
 			String titles[] = MainApplication.getStringArray(resourceId);
 			for (int j = 0; j < titles.length; j++){
@@ -115,6 +116,8 @@ public class Indication extends HorizontalScrollView {
 	 */
 	public void removeTag(int index){
 		mIndication.removeViewAt(index);
+		// Renumbers the tags of the tabs after the removed one.
+		mIndication.updateAllTabs();
 		int count = mIndication.getChildCount();
 		if (index >= count){
 			index = count - 1;

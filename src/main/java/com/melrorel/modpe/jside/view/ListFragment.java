@@ -54,6 +54,8 @@ public class ListFragment extends Fragment
 				}
 				else
 				{
+					// Shown again, as a reused row may have been hidden for another item.
+					holder.setVisible(R.id.teachitemTextView3, true);
 					holder.setText(R.id.teachitemTextView3, string);
 				}
 			}

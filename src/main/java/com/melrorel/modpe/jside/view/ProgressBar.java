@@ -30,6 +30,7 @@ public class ProgressBar extends android.widget.ProgressBar
 		super(context, attributeset);
 		TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.ProgressBar);
 		style = typedarray.getInt(0, 0);
+		typedarray.recycle();
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 	}
