@@ -39,8 +39,7 @@ public static List<MainBean> decodeXmlResource(XmlPullParser parser){
 			// This advance passes the document start to the root start tag. The loop advances
 			// before checking, so the root never becomes an entry, and the event right after it,
 			// the first child's start tag in compact or compiled XML, is checked.
-			parser.next();
-			int event_type = parser.getEventType();
+			int event_type = parser.next();
 			while(event_type != XmlPullParser.END_DOCUMENT){
 				event_type = parser.next();
 				// Every start tag inside the root becomes an entry whatever its name, and missing
