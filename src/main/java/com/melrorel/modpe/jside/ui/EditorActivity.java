@@ -215,32 +215,12 @@ public class EditorActivity extends AppActivity
 		{
 			case R.id.create:
 			{
-				Class<?> ac;
-				try
-				{
-					ac = Class.forName("com.melrorel.modpe.jside.ui.CreateFileActivity");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				
-				startActivityForResult(new Intent(this, ac).putExtra(CreateFileActivity.END, "js"), REQUEST_CREATEFILE);
+				startActivityForResult(new Intent(this, CreateFileActivity.class).putExtra(CreateFileActivity.END, "js"), REQUEST_CREATEFILE);
 				break;
 			}
 			case R.id.open:
 			{
-				Class<?> ac;
-				try
-				{
-					ac = Class.forName("com.melrorel.modpe.jside.ui.ChooseFileActivity");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-
-				startActivityForResult(new Intent(this, ac).putExtra("ends", new String[]{"js","modpkg"}), REQUEST_CHOOSEFILE);
+				startActivityForResult(new Intent(this, ChooseFileActivity.class).putExtra("ends", new String[]{"js","modpkg"}), REQUEST_CHOOSEFILE);
 				break;
 			}
 			case R.id.save:
@@ -283,16 +263,7 @@ public class EditorActivity extends AppActivity
 				break;
 			case R.id.run:
 			{
-				Class<?> ac;
-				try
-				{
-					ac = Class.forName("com.melrorel.modpe.jside.ui.RunCodeActivity");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				Intent intent = new Intent(this, ac);
+				Intent intent = new Intent(this, RunCodeActivity.class);
 				intent.putExtra("code", ((EditorActivityViewManager) viewManager).getCode());
 				intent.putExtra("name", ((EditorActivityViewManager) viewManager).getName());
 				startActivity(intent);

@@ -59,14 +59,8 @@ public class HighLightInput implements InputFilter {
             }
             Editable text = mEditText.getText();
             int length = text.length();
-            Class<?> o;
-            try {
-                o = Class.forName("java.lang.Object");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
             // Object is used as the span type so that spans of every kind are returned.
-            Object[] mSpan = text.getSpans(0, length, (Class<?>) o);
+            Object[] mSpan = text.getSpans(0, length, Object.class);
             // Skip highlighting while the input method is still composing text
             for (Object span : mSpan) {
                 if (ReflectUtil.forName("android.view.inputmethod.ComposingText").isInstance(span))

@@ -254,13 +254,7 @@ public class CodeView  extends EditText
 				return;
 			}
 			// 判断是否含有输入法的ComposingText
-			Class objectClass;
-			try{
-				objectClass=Class.forName("java.lang.Object");
-			}catch(ClassNotFoundException e){
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Object[] spans=(Object[])text.getSpans(0,text.length(),objectClass);
+			Object[] spans=text.getSpans(0,text.length(),Object.class);
 			Class clazz=ReflectUtil.forName("android.view.inputmethod.ComposingText");
 			// While the input method holds a ComposingText span, highlighting is skipped so the
 			// composition is not replaced. If the class cannot be found, the check is skipped.

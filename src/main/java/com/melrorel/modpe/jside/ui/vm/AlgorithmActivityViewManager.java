@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melrorel.modpe.jside.R;
 import com.melrorel.modpe.jside.ui.AlgorithmActivity;
+import com.melrorel.modpe.jside.ui.AlgorithmMessageActivity;
 import com.melrorel.modpe.jside.ui.AppActivity;
 import com.melrorel.modpe.jside.util.ActivityViewManager;
 import com.melrorel.modpe.jside.util.ViewHolder;
@@ -74,18 +75,7 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			AppActivity context = getContext();
-			Class<?> clz;
-			try
-			{
-				// The activity is loaded by name. A missing class surfaces as NoClassDefFoundError
-				// instead of a checked exception.
-				clz = Class.forName("com.melrorel.modpe.jside.ui.AlgorithmMessageActivity");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent intent = new Intent(context, clz);
+			Intent intent = new Intent(context, AlgorithmMessageActivity.class);
 			// The item goes as the "Algorithm" extra, so algorithm must be Serializable or
 			// Parcelable.
 			intent.putExtra("Algorithm", ((algorithm)mAdapter.getItem(position)));
