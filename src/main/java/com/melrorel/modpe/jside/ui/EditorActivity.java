@@ -486,7 +486,7 @@ public class EditorActivity extends AppActivity
 				{
 					if (!s.matches("\\s*//.*"))
 					{
-						ss[i] = new StringBuffer().append("//").append(s).toString();
+						ss[i] = "//" + s;
 					}
 				}
 			}

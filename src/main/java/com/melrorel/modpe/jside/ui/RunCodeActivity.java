@@ -121,8 +121,8 @@ public class RunCodeActivity extends RunJavascriptActivity
 					// The parameter text goes into the call unquoted. Name "f" with param "1, 'a'"
 					// compiles as f(1, 'a');, and an empty param gives f();.
 					mScript = context.mContext.compileString(
-							new StringBuffer().append(name).append("(").append(param).append(");").toString(),
-							new StringBuffer().append("CallFunction#").append(id).append(".js").toString(),
+							name + "(" + param + ");",
+							"CallFunction#" + id + ".js",
 							1, null);
 				}
 				catch(Throwable t)
@@ -253,7 +253,7 @@ public class RunCodeActivity extends RunJavascriptActivity
 					// traces.
 					mScript = context.mContext.compileString(
 						code,
-						new StringBuffer().append("InputScript#").append(id).toString() + ".js", 1, null);
+						"InputScript#" + id + ".js", 1, null);
 				}
 				catch(Throwable t)
 				{

@@ -271,8 +271,7 @@ Runnable
 
 		public void run()
 		{
-			activity.mLog.append(
-			  new StringBuffer().append(text).append("\n").toString());
+			activity.mLog.append(text + "\n");
 		}
 	}
 

@@ -29,7 +29,7 @@ public class RunModpkgActivity extends RunCodeActivity
 		catch(IOException e)
 		{
 			// The IOException cause is dropped. run() reports this as an init error.
-			throw new RuntimeException(new StringBuffer().append("Unable to load this Modpkg: ").append(modpkgPath).toString());
+			throw new RuntimeException("Unable to load this Modpkg: " + modpkgPath);
 		}
 		ScriptableObject.putProperty(scope, "java_mp", Context.javaToJS(mPkg, scope));
 		mContext.evaluateString(scope, MainApplication.readAssetsFile("running/NativeCode2.js"), "NativeCode2.java", 1, null);

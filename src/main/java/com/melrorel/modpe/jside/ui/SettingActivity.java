@@ -235,7 +235,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			PackageInfo pkg = getPackageManager().getPackageInfo(getPackageName(), 0);
 
 			Preference p = findPreference("update");
-			p.setSummary(String.format(getString(R.string.version), new Object[] { pkg.versionName }));
+			p.setSummary(String.format(getString(R.string.version), pkg.versionName));
 		}
 		catch (PackageManager.NameNotFoundException nnfe)
 		{

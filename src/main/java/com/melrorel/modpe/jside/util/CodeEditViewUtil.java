@@ -111,7 +111,7 @@ public class CodeEditViewUtil implements InputFilter {
 			// 2 lines, "a\r\nb" counts 2, and empty text counts 1.
 			int lines = mEditText.getText().toString().split("\r\n|\r|\n", -1).length;
 			for (int i = 0; i < lines; i++) {
-				text.append(new StringBuffer().append(i + 1).append(".\n").toString());
+				text.append((i + 1) + ".\n");
 			}
 			String content = text.toString();
 			mLineNumberView.setText(content);

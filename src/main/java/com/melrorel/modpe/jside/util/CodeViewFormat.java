@@ -36,7 +36,7 @@ public class CodeViewFormat implements InputFilter {
 				try {
 					// A '}' right after the cursor is moved to its own line
 					if (dest.charAt(dstart) == '}')
-						append = new StringBuffer().append("\n").append(getSpace(space - 2)).toString();
+						append = "\n" + getSpace(space - 2);
 				} catch (IndexOutOfBoundsException ignore) {
 					// At this time,cursor is at the last of the editText
 				}
@@ -44,8 +44,7 @@ public class CodeViewFormat implements InputFilter {
 			String retSpace = getSpace(space);
 			// The cursor lands after the newline and the new indent, before any moved "}".
 			mEditText.post(new SetCursorTask(dstart, retSpace));
-			toRetrun = new StringBuffer().append(new StringBuffer().append("\n").append(retSpace).toString())
-					.append(append).toString();
+			toRetrun = "\n" + retSpace + append;
 		}
 		return toRetrun;
 	}
@@ -53,7 +52,7 @@ public class CodeViewFormat implements InputFilter {
 	private String getSpace(int length) {
 		String toReturn = "";
 		while (length > 0) {
-			toReturn = new StringBuffer().append(toReturn).append(" ").toString();
+			toReturn += " ";
 			length--;
 		}
 		return toReturn;

@@ -45,7 +45,7 @@ class ClassUtil {
 		String name = cls.getName();
 		// 加入中括号部分
 		for (; count > 0; --count) {
-			name = new StringBuffer().append(name).append("[]").toString();
+			name += "[]";
 		}
 
 		return name;
@@ -107,10 +107,7 @@ public class JavaClass implements AdapterView.OnItemClickListener {
 				if (i == -1)
 					break;
 
-				StringBuffer tmp = new StringBuffer().append(new StringBuffer()
-						.append(s.substring(0, i)).append("$").toString());
-				tmp.append(s.substring(i + 1));
-				s = tmp.toString();
+				s = s.substring(0, i) + "$" + s.substring(i + 1);
 
 				try {
 					return classloader.loadClass(s);

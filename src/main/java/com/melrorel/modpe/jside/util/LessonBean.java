@@ -67,9 +67,7 @@ public class LessonBean {
 						}else if(tag.equals("except")){
 							String val = parser.getAttributeValue(null, "file");
 							if(val != null){
-								bean.except = MainApplication.readAssetsFile(new StringBuffer()
-									.append(new StringBuffer().append("lesson/source/").append(val).toString())
-									.append(".txt").toString());
+								bean.except = MainApplication.readAssetsFile("lesson/source/" + val + ".txt");
 							}else
 								bean.except = String.format(parser.nextText());
 						}else if(tag.equals("success")){
@@ -79,17 +77,13 @@ public class LessonBean {
 						}else if(tag.equals("tip")){
 							String val = parser.getAttributeValue(null, "file");
 							if(val != null){
-								bean.tip = MainApplication.readAssetsFile(new StringBuffer()
-										.append(new StringBuffer().append("lesson/source/").append(val).toString())
-										.append(".js").toString());
+								bean.tip = MainApplication.readAssetsFile("lesson/source/" + val + ".js");
 							}else
 								bean.tip = String.format(parser.nextText());
 						}else if(tag.equals("source")){
 							String val = parser.getAttributeValue(null, "file");
 							if(val != null){
-								bean.source = MainApplication.readAssetsFile(new StringBuffer()
-										.append(new StringBuffer().append("lesson/source/").append(val).toString())
-										.append(".js").toString());
+								bean.source = MainApplication.readAssetsFile("lesson/source/" + val + ".js");
 							}else 
 								bean.source = String.format(parser.nextText());
 						}

@@ -91,7 +91,7 @@ public class ReflectUtil {
 				Class subClass = classes[i];
 				// Matches on the name after '$'. For example, "Inner" finds Outer$Inner.
 				// Superclasses are searched when the class itself has no match.
-				if (subClass.getName().endsWith(new StringBuffer().append("$").append(name).toString())) {
+				if (subClass.getName().endsWith("$" + name)) {
 					return subClass;
 				}
 			}

@@ -47,7 +47,7 @@ public class algorithm extends BmobObject{
 		// Text of 81 chars or more becomes its first 76 chars plus " ...", 80 chars in all. A null
 		// introduce throws NullPointerException.
 		if(con.length()>=81){
-			con=new StringBuffer().append(con.substring(0,76)).append(" ...").toString();
+			con=con.substring(0,76)+" ...";
 		}
 		
 		return con;

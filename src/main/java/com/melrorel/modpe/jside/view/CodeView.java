@@ -381,7 +381,7 @@ public class CodeView  extends EditText
 								// 下一个字符为"}"
 								if(p1.charAt(p2+1)=='}'){
 									// "}"需要缩进
-									ext=new StringBuffer().append("\n").append(getSpace(spaceCount-2)).toString();
+									ext="\n"+getSpace(spaceCount-2);
 								}
 							} catch(IndexOutOfBoundsException e){
 								// 当前位置已到最后的执行情况交由上面继续执行
@@ -390,7 +390,7 @@ public class CodeView  extends EditText
 						// 空格信息
 						String space=getSpace(spaceCount);
 						// 执行操作
-						codeView.getText().insert(p2+1,new StringBuffer().append(space).append(ext).toString());
+						codeView.getText().insert(p2+1,space+ext);
 						// 设置选取
 						codeView.setSelection(space.length()+(p2+1));
 					}else if(inp=='{'){
@@ -444,7 +444,7 @@ public class CodeView  extends EditText
 			String space="";
 			// Zero or a negative count gives "".
 			while(count>0){
-				space=new StringBuffer().append(space).append(" ").toString();
+				space+=" ";
 				count--;
 			}
 			return space;

@@ -148,9 +148,7 @@ public class ProgressBar extends android.widget.ProgressBar
 				// The sweep is percent times 3.6 degrees, so 25% gives 90 degrees.
 				canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), mTime % 90 * 4, (int)((double)percent * 1.0D / 100D * 360D), false, mPaint);
 			}
-			String s = String.format("%d%%", new Object[] {
-					Integer.valueOf(percent)
-			});
+			String s = String.format("%d%%", percent);
 			mPaint.setColor(MainApplication.getApplicationTheme().PRIMARY_TEXT);
 			mPaint.setStrokeWidth(0);
 			mPaint.setStyle(android.graphics.Paint.Style.FILL);

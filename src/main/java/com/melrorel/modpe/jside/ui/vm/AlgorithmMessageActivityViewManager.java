@@ -42,7 +42,7 @@ public class AlgorithmMessageActivityViewManager extends ActivityViewManager {
      * after the writer label.
      */
     public void update() {
-        writer.setText(new StringBuffer().append(getContext().getString(R.string.writer)).append(algo.getAuthor()).toString());
+        writer.setText(getContext().getString(R.string.writer) + algo.getAuthor());
         introduce.setText(algo.getIntroduce());
         content.setText(HighLight.highLight(algo.getContent()));
     }
