@@ -71,8 +71,8 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			setTitle(R.string.feedback);
 			View v = inflater.inflate(R.layout.feedback, null);
 			setView(v);
-			EditText et=(EditText)v.findViewById(R.id.feedbackEditText);
-			EditText et_=(EditText)v.findViewById(R.id.feedbackEditText_);
+			EditText et=v.findViewById(R.id.feedbackEditText);
+			EditText et_=v.findViewById(R.id.feedbackEditText_);
 			SharedPreferences sp=settingActivity.getSharedPreferences("feedback",Context.MODE_PRIVATE);
 			et.setText(sp.getString("msg",""));
 			et_.setText(sp.getString("mail",""));
@@ -226,7 +226,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 		setContentView(R.layout.preference);
 		addPreferencesFromResource(R.xml.settings);
 		findViewById(R.id.preferenceFrameLayout);
-		Toolbar tb=(Toolbar)findViewById(R.id.preferenceToolbar1);
+		Toolbar tb=findViewById(R.id.preferenceToolbar1);
 		tb.setBackgroundColor(MainApplication.getApplicationTheme().PRIMARY);
 		tb.setTitleTextColor(0xffffffff);
 		tb.setTitle(getTitle());

@@ -27,12 +27,12 @@ public class SplashActivity extends Activity implements Runnable{
 		setContentView(R.layout.splash);
 		
 		arr=getResources().getStringArray(R.array.random_text);
-		tv=(TextView)findViewById(R.id.splashTextView);
+		tv=findViewById(R.id.splashTextView);
 		getWindow().setBackgroundDrawable(new ColorDrawable(MainApplication.getApplicationTheme().ICON));
 	}
 	protected void onStart(){
 		super.onStart();
-		tv.setText(arr[(int)(System.currentTimeMillis()%(long)(arr.length))]);
+		tv.setText(arr[(int)(System.currentTimeMillis()%arr.length)]);
 	}
 	public void run()
 	{

@@ -61,7 +61,7 @@ public class ActivityViewManager implements Handler.Callback
         this.mContentView = mInflater.inflate(R.layout.rootview, null);
         // This lookup runs before any content is set, so it can only find views from the root
         // layout.
-        this.mLayout = (ViewGroup) findViewById(R.id.rootLayout);
+        this.mLayout = findViewById(R.id.rootLayout);
         this.mToolbar = findViewById(R.id.rootToolbar);
         mToolbar.setBackgroundColor(MainApplication.getApplicationTheme().PRIMARY);
         mLayout.setBackgroundColor(MainApplication.getApplicationTheme().ICON);

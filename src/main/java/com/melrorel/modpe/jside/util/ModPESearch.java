@@ -127,7 +127,7 @@ public class ModPESearch {
 		public long getItemId(int pos) {
 			// Only the digits before the first '@' are read, in base 10. The FuncClickListener
 			// switch depends on this id.
-			return Long.parseLong(((String)getItem(pos)).split("@", 2)[0], 10);
+			return Long.parseLong(getItem(pos).split("@", 2)[0], 10);
 		}
 
 		@Override

@@ -64,17 +64,17 @@ public final class ViewHolder
 
     public void setBackgroundColor(int viewId, int color)
     {
-        ((View) getView(viewId)).setBackgroundColor(color);
+        getView(viewId).setBackgroundColor(color);
     }
 
     public void setBackgroundDrawable(int viewId, Drawable drawable)
     {
-        ((View) getView(viewId)).setBackground(drawable);
+        getView(viewId).setBackground(drawable);
     }
 
     public void setBackgroundResource(int viewId, int drawableRes)
     {
-        ((View) getView(viewId)).setBackgroundResource(drawableRes);
+        getView(viewId).setBackgroundResource(drawableRes);
     }
 
     public void setTextColor(int viewId, int color)

@@ -287,7 +287,7 @@ public class CodeView  extends EditText
 		public void run()
 		{
 			// 高亮
-			SpannableStringBuilder builder=HighLight.highLight(text.toString());
+			SpannableStringBuilder builder=HighLight.highLight(text);
 			// 设置过滤器
 			builder.setFilters(filters);
 			// 获取光标位置
@@ -308,7 +308,7 @@ public class CodeView  extends EditText
 			public void run()
 			{
 				// 如果高亮代码没被改变
-				if(builder.toString().equals(autoHighLight.text.toString())){
+				if(builder.toString().equals(autoHighLight.text)){
 					// 高亮代码的内容与当前一样就没必要再更新了
 					if(!builder.equals(autoHighLight.text)){
 						autoHighLight.callable=false;

@@ -77,7 +77,7 @@ public class Indication extends HorizontalScrollView {
 		// Example with width 1080 and tabCount 3: each tab is 360 wide, so the triangle is 60
 		// wide. The offset is 1080/3/2 - 30 = 150, which centres the triangle inside the first
 		// tab.
-		mTriangleWidth = (int)((float)(width / tabCount) * RADIO_TRIANGLE_WIDTH);
+		mTriangleWidth = (int)(width / tabCount * RADIO_TRIANGLE_WIDTH);
 		mTranslationX = width / Math.max(getVisibleTabCount(), 1) / 2 - mTriangleWidth / 2;
 		initTriangle();
 		invalidate();
@@ -165,7 +165,7 @@ public class Indication extends HorizontalScrollView {
 					f = 16F;
 				}
 				textview.setTextSize(2, f);
-				((android.widget.LinearLayout.LayoutParams)textview.getLayoutParams()).width = getTabWidth();
+				textview.getLayoutParams().width = getTabWidth();
 			}
 			// This calls the outer initTriangle, which invalidates the outer view, so the override
 			// below does not recurse.
@@ -208,7 +208,7 @@ public class Indication extends HorizontalScrollView {
 			// Example with tabCount 3 and position 4: ceil(4 - 1.5) = 3, so tab 3 is at the left
 			// edge and tab 4 is in the middle. Negative values for early tabs are clamped by the
 			// scroll view.
-			Indication.this.scrollTo((int)Math.ceil((double)position - (double)tabCount / 2D) * getTabWidth(), 0);
+			Indication.this.scrollTo((int)Math.ceil(position - tabCount / 2D) * getTabWidth(), 0);
 		}
 		private int getTabWidth(){
 			return getScreenWidth() / Math.max(getVisibleTabCount(), 1);

@@ -117,10 +117,10 @@ public class ProgressBar extends android.widget.ProgressBar
 			// mTime % 90 * 4 gives 0 to 356 degrees, one turn every 90 frames. The four 45-degree
 			// arcs are spaced 90 degrees apart.
 			int startAngle = mTime % 90 * 4;
-			canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), startAngle, 45, false, mPaint);
-			canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), startAngle + 90, 45, false, mPaint);
-			canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), startAngle + 180, 45, false, mPaint);
-			canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), startAngle + 270, 45, false, mPaint);
+			canvas.drawArc(new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke), startAngle, 45, false, mPaint);
+			canvas.drawArc(new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke), startAngle + 90, 45, false, mPaint);
+			canvas.drawArc(new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke), startAngle + 180, 45, false, mPaint);
+			canvas.drawArc(new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke), startAngle + 270, 45, false, mPaint);
 			// Inner ring spins the other way
 			int innerAngle = -mTime % 180 * 2;
 			// The inner ring occupies the middle third of the view, inset by the stroke width.
@@ -146,7 +146,7 @@ public class ProgressBar extends android.widget.ProgressBar
 			else
 			{
 				// The sweep is percent times 3.6 degrees, so 25% gives 90 degrees.
-				canvas.drawArc(new RectF(stroke, stroke, (float)getWidth() - stroke, (float)getHeight() - stroke), mTime % 90 * 4, (int)((double)percent * 1.0D / 100D * 360D), false, mPaint);
+				canvas.drawArc(new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke), mTime % 90 * 4, (int)(percent * 1.0D / 100D * 360D), false, mPaint);
 			}
 			String s = String.format("%d%%", percent);
 			mPaint.setColor(MainApplication.getApplicationTheme().PRIMARY_TEXT);
@@ -157,7 +157,7 @@ public class ProgressBar extends android.widget.ProgressBar
 			float textHeight = mPaint.descent() - mPaint.ascent();
 			// The baseline sits a quarter of the text height below the centre, roughly centring
 			// the digits vertically.
-			canvas.drawText(s, ((float)getWidth() - textWidth) / 2.0F, (float)(getHeight() / 2) + 0.25F * textHeight, mPaint);
+			canvas.drawText(s, (getWidth() - textWidth) / 2.0F, getHeight() / 2 + 0.25F * textHeight, mPaint);
 		}
 		mTime = 1 + mTime;
 		// Every 90 frames the bar raises its own progress by one.

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.melrorel.modpe.jside.R;
 import com.melrorel.modpe.jside.ui.AppActivity;
@@ -48,7 +47,7 @@ public abstract class AppDialog extends AlertDialog
 	}
 	protected View inflateLayout(int layout)
 	{
-		return inflater.inflate(layout, (ViewGroup) null);
+		return inflater.inflate(layout, null);
 	}
 	// Only closes after dismissAppDialog() or a button allowed it
 	@Override

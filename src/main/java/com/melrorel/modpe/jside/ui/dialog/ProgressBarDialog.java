@@ -2,7 +2,6 @@ package com.melrorel.modpe.jside.ui.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,10 +15,10 @@ public class ProgressBarDialog extends AppDialog
 	public ProgressBarDialog(Context context)
 	{
 		super(context);
-		View progress = inflater.inflate(R.layout.progress, (ViewGroup) null);
+		View progress = inflater.inflate(R.layout.progress, null);
 		setView(progress);
-		msg = (TextView) progress.findViewById(R.id.progressTextView1);
-		this.progress = (ProgressBar) progress.findViewById(R.id.progressProgressBar1);	
+		msg = progress.findViewById(R.id.progressTextView1);
+		this.progress = progress.findViewById(R.id.progressProgressBar1);	
 	}
 
 	public void setMax(int max)

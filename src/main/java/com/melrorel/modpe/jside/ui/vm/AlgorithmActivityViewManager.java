@@ -2,7 +2,6 @@ package com.melrorel.modpe.jside.ui.vm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,9 +40,9 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 	public void onCreate()
 	{
 		super.onCreate();
-		mListView = (ListView)findViewById(R.id.algolistListView1);
-		mButton = (FloatingActionButton)findViewById(R.id.algolistFloatingActionButton1);
-		mTotal = (TextView)findViewById(R.id.algolistTextView);
+		mListView = findViewById(R.id.algolistListView1);
+		mButton = findViewById(R.id.algolistFloatingActionButton1);
+		mTotal = findViewById(R.id.algolistTextView);
 		mListView.setDividerHeight(0);
 		mButton.setOnClickListener(new NextPageClickListener());
 		// The adapter starts empty and showNewData fills it.
@@ -78,7 +77,7 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 			Intent intent = new Intent(context, AlgorithmMessageActivity.class);
 			// The item goes as the "Algorithm" extra, so algorithm must be Serializable or
 			// Parcelable.
-			intent.putExtra("Algorithm", ((algorithm)mAdapter.getItem(position)));
+			intent.putExtra("Algorithm", mAdapter.getItem(position));
 			getContext().startActivity(intent);
 		}
 		
@@ -97,7 +96,7 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 			// row view may have been cleared for another item.
 			if (!item.isRecommend())
 			{
-				holder.setImage(R.id.algoitemImageView1, (Drawable)null);
+				holder.setImage(R.id.algoitemImageView1, null);
 			}
 			else
 			{

@@ -1,7 +1,6 @@
 package com.melrorel.modpe.jside.ui.vm;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrorel.modpe.jside.R;
@@ -18,11 +17,11 @@ public class AlgorithmMessageActivityViewManager extends ActivityViewManager {
     public AlgorithmMessageActivityViewManager(Context context)
     {
         super(context, R.layout.algomsg);
-        writer = (TextView) findViewById(R.id.algomsgTextView1);
-        introduce = (TextView)findViewById(R.id.algomsgTextView2);
+        writer = findViewById(R.id.algomsgTextView1);
+        introduce = findViewById(R.id.algomsgTextView2);
 
         // The code view is built inside the container and made non-focusable for display only.
-        content = CodeView.createInstance(context, (ViewGroup)findViewById(R.id.algomsgLinearLayout), false);
+        content = CodeView.createInstance(context, findViewById(R.id.algomsgLinearLayout), false);
         content.setFocusable(false);
     }
 

@@ -43,8 +43,8 @@ public class ChooseFileActivityViewManager extends ActivityViewManager {
 
 	public ChooseFileActivityViewManager(Context context) {
 		super(context, R.layout.choosefile);
-		textview = (TextView)findViewById(R.id.choosefileTextView1);
-		listview = (ListView)findViewById(R.id.choosefileListView1);
+		textview = findViewById(R.id.choosefileTextView1);
+		listview = findViewById(R.id.choosefileListView1);
 		hide = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("other_hide", true);
 	}
 

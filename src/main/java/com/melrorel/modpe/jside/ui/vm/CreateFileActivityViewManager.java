@@ -42,9 +42,9 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 	
 	public CreateFileActivityViewManager(Context cx) {
 		super(cx, R.layout.createfile);
-		textview = (TextView) findViewById(R.id.createfileTextView1);
-		edittext = (TextInputLayout) findViewById(R.id.cftil);
-		listview = (ListView) findViewById(R.id.createfileListView1);
+		textview = findViewById(R.id.createfileTextView1);
+		edittext = findViewById(R.id.cftil);
+		listview = findViewById(R.id.createfileListView1);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		hide = sp.getBoolean("other_hide", true);
 		
@@ -127,7 +127,7 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 			if (f == null) {
 				file = file.getParentFile();
 			} else {
-				file = (f);
+				file = f;
 			}
 			updateListView();
 		}

@@ -67,9 +67,9 @@ public class EditorActivityViewManager extends ActivityViewManager {
 		lineNumber = sp.getBoolean("editor_line_number", true);
 		// errShow is only looked up when background checking is on, so it stays null otherwise.
 		if (sp.getBoolean("editor_always_check", false)) {
-			errShow = (TextView) findViewById(R.id.editorTextView1);
+			errShow = findViewById(R.id.editorTextView1);
 		}
-		mRoot = (ViewGroup) findViewById(R.id.editorLinearLayout1);
+		mRoot = findViewById(R.id.editorLinearLayout1);
 		mSpinner = new Spinner(cx);
 		
 		this.getToolbar().addView(mSpinner);

@@ -1,9 +1,7 @@
 package com.melrorel.modpe.jside.ui.vm;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -60,8 +58,8 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 
     public MainActivityViewManager(Context context) {
         super(context, R.layout.main);
-        mIndication=(Indication)findViewById(R.id.mainIndication1);
-        mViewPager=(ViewPager)findViewById(R.id.mainViewPager1);
+        mIndication=findViewById(R.id.mainIndication1);
+        mViewPager=findViewById(R.id.mainViewPager1);
     }
     
 	/**
@@ -145,10 +143,10 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 				// Only rows 0 and 1 have actions; other rows do nothing.
 				switch(p3){
 					case 0://create
-						((Activity)getContext()).startActivityForResult(new Intent(getContext(),CreateFileActivity.class).putExtra("end","js"),REQUEST_CREATE);
+						getContext().startActivityForResult(new Intent(getContext(),CreateFileActivity.class).putExtra("end","js"),REQUEST_CREATE);
 						break;
 					case 1://choose
-						((Activity)getContext()).startActivityForResult(new Intent(getContext(),ChooseFileActivity.class).putExtra("ends",new String[]{"js","modpkg"}),REQUEST_CHOOSEFILE);
+						getContext().startActivityForResult(new Intent(getContext(),ChooseFileActivity.class).putExtra("ends",new String[]{"js","modpkg"}),REQUEST_CHOOSEFILE);
 						break;
 				}
 			}};
@@ -240,7 +238,7 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 							holder.setImage(R.id.simpleitemImageView1,R.drawable.ic_hot);
 						else if(item.nw)
 							holder.setImage(R.id.simpleitemImageView1,R.drawable.ic_new);
-						else holder.setImage(R.id.simpleitemImageView1,(Drawable)null);
+						else holder.setImage(R.id.simpleitemImageView1,null);
 					}
 					
 				});

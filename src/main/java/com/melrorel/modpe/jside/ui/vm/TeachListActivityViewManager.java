@@ -35,8 +35,8 @@ public class TeachListActivityViewManager extends ActivityViewManager implements
 
 	public TeachListActivityViewManager(Context context) {
 		super(context,R.layout.teachlist);
-		mIndication=(Indication)findViewById(R.id.teachlistIndication1);
-		mViewPager=(ViewPager)findViewById(R.id.teachlistViewPager1);
+		mIndication=findViewById(R.id.teachlistIndication1);
+		mViewPager=findViewById(R.id.teachlistViewPager1);
 	}
 	
 	public void setListDatas(List<MainBean> datas1,List<MainBean> datas2,List<MainBean> datas3,List<MainBean> datas4){
