@@ -187,7 +187,7 @@ public class AlgorithmActivity extends AppActivity<AlgorithmActivityViewManager>
 							return false;
 						}
 						Intent i = new Intent(AlgorithmActivity.this, AlgorithmMessageActivity.class);
-						i.putExtra("id", text);
+						i.putExtra(AlgorithmMessageActivity.KEY_ID, text);
 						startActivity(i);
 						return true;
 					}

@@ -2,6 +2,7 @@ package com.melrorel.modpe.jside.ui;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.os.Build;
 import android.text.ClipboardManager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,7 +95,7 @@ public class AlgorithmMessageActivity extends AppActivity<AlgorithmMessageActivi
 				ClipboardManager clip = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				// From API 11 the same clipboard service is used through the newer
 				// ClipboardManager with ClipData; older versions use setText.
-				if (MainApplication.getSDKVersionCode() >= 11) {
+				if (MainApplication.getSDKVersionCode() >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipData clipData = ClipData.newPlainText(null, algo.getObjectId());
 					((android.content.ClipboardManager)clip).setPrimaryClip(clipData);
 				}
@@ -105,7 +106,7 @@ public class AlgorithmMessageActivity extends AppActivity<AlgorithmMessageActivi
 			case R.id.copyalgo:
 				if (algo.canCopy()) {
 					clip = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-					if (MainApplication.getSDKVersionCode() >= 11) {
+					if (MainApplication.getSDKVersionCode() >= Build.VERSION_CODES.HONEYCOMB) {
 						// Appending "" turns a null content into the text "null" instead of
 						// passing null.
 						ClipData clipData = ClipData.newPlainText(null, algo.getContent() + "");
@@ -120,7 +121,7 @@ public class AlgorithmMessageActivity extends AppActivity<AlgorithmMessageActivi
 				return true;
 			case R.id.savealgo:
 				if (algo.canSave())
-					startActivityForResult(new Intent(this, CreateFileActivity.class).putExtra("end", "js"), REQUEST_CHOOSEFILE);
+					startActivityForResult(new Intent(this, CreateFileActivity.class).putExtra(CreateFileActivity.END, "js"), REQUEST_CHOOSEFILE);
 				else
 					printToast(R.string.cannotsave);
 				return true;
@@ -166,8 +167,8 @@ public class AlgorithmMessageActivity extends AppActivity<AlgorithmMessageActivi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CHOOSEFILE:
-				// Only result code 1 triggers the write; RESULT_OK (-1) does not.
-				if (resultCode == 1) {
+				// Only CreateFileActivity.RESULT_OK (1) triggers the write; Activity.RESULT_OK (-1) does not.
+				if (resultCode == CreateFileActivity.RESULT_OK) {
 					FileOutputStream fos=null;
 					try{
 						File file=new File(data.getData().getPath() );

@@ -109,7 +109,7 @@ public class ModpkgCreateActivity extends AppActivity{
 				
 				if(btn.getProgress()!=-1){
 					Intent intent =new Intent(ModpkgCreateActivity.this,CreateFileActivity.class);
-					intent.putExtra("end","modpkg");
+					intent.putExtra(CreateFileActivity.END,"modpkg");
 					startActivityForResult(intent,1);
 				}
 			}

@@ -32,7 +32,7 @@ public class PushReceiver extends BroadcastReceiver{
 						switch(json.getInt("type")){
 							case 1:
 								target=new Intent(context,AlgorithmMessageActivity.class);
-								target.putExtra("id",json.getString("id"));
+								target.putExtra(AlgorithmMessageActivity.KEY_ID,json.getString("id"));
 								break;
 							case 2:
 								Uri address =Uri.parse(json.getString("address"));

@@ -116,8 +116,7 @@ Runnable
 			}
 			catch(Throwable e1)
 			{
-				// These are ERRCODE_RUNNING and RUNTIME_THREAD.
-				context.reportError(e1, 2, 2);
+				context.reportError(e1, ERRCODE_RUNNING, RUNTIME_THREAD);
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			public void run()
 			{
 				this.dialog.dismissAppDialog();
-				Toast.makeText(SettingActivity.ClearCacheTask.this.settingActivity, R.string.abc_action_mode_done, 0).show();
+				Toast.makeText(SettingActivity.ClearCacheTask.this.settingActivity, R.string.abc_action_mode_done, Toast.LENGTH_SHORT).show();
 		    }
 
 		    private final ProgressBarDialog dialog;
@@ -133,7 +133,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			public void run()
 			{
 				this.dialog.dismissAppDialog();
-				Toast.makeText(ClearCacheTask2.this.settingActivity, R.string.abc_action_mode_done, 0).show();
+				Toast.makeText(ClearCacheTask2.this.settingActivity, R.string.abc_action_mode_done, Toast.LENGTH_SHORT).show();
 		    }
 
 		    private final ProgressBarDialog dialog;
@@ -178,7 +178,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 	@Override
 	public void fail(int p1, String p2)
 	{
-		Toast.makeText(settingActivity,p2,0).show();
+		Toast.makeText(settingActivity,p2,Toast.LENGTH_SHORT).show();
 		}
 
 	@Override
@@ -263,7 +263,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 
 	private void printToast(int id)
 	{
-		Toast.makeText(this, id, 0).show();
+		Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
 	}
 
 	private void clear()

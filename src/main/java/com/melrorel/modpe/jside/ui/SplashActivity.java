@@ -78,7 +78,7 @@ public class SplashActivity extends Activity implements Runnable{
 	{
 		public void run()
 		{
-			Toast.makeText(splashActivity, this.error.toString(), 1).show();
+			Toast.makeText(splashActivity, this.error.toString(), Toast.LENGTH_LONG).show();
 		}
 
 		private final Error error;

@@ -41,11 +41,11 @@ public class UpdateActivity extends AppActivity
 					file.delete();
 				}
 				String url = this.json.getString("downloadURL");
-				DownloadManager downloadManager = (DownloadManager)this.updateActivity.getSystemService("download");
+				DownloadManager downloadManager = (DownloadManager)this.updateActivity.getSystemService(DOWNLOAD_SERVICE);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 				long id = downloadManager.enqueue(request);
 	
-				SharedPreferences sp = this.updateActivity.getSharedPreferences("download", 0);
+				SharedPreferences sp = this.updateActivity.getSharedPreferences("download", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 	
 				editor.putLong("id", id);

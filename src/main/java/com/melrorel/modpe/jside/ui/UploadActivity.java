@@ -168,7 +168,7 @@ public class UploadActivity extends AppActivity
 			{
 				PackageManager pm = getPackageManager();
 				PackageInfo pi=pm.getPackageInfo(getPackageName(), 0);
-				TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				j.put("clientVersion", pi.versionCode);
 				j.put("dalvik", tm.getDeviceId());
 				j.put("title", t);

@@ -64,15 +64,14 @@ public class CodeEditViewUtil implements InputFilter {
 		parent.addView(mScrollView);
 
 		ViewGroup mLayout = new FrameLayout(mContext);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		mLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		mLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mScrollView2.addView(mLayout);
 		try {
 			// Build the parent's own LayoutParams type (MATCH_PARENT x MATCH_PARENT) via reflection
 			mScrollView.setLayoutParams((ViewGroup.LayoutParams) ReflectUtil.newInstance(
 					ReflectUtil.getConstructor(
 							ReflectUtil.getClass(parent.getClass(), "LayoutParams"), int.class, int.class),
-					-1, -1));
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		} catch (InvocationTargetException e) {
 			// A reflection failure is treated as fatal.
 			throw new RuntimeException(e);
@@ -82,11 +81,11 @@ public class CodeEditViewUtil implements InputFilter {
 
 	private void initEditView(boolean editable) {
 		mLineNumberView = new TextView(mContext);
-		mLineNumberView.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+		mLineNumberView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mLineNumberView.setTypeface(Typeface.MONOSPACE);
 		mLineNumberView.setPadding(0, 0, editable ? 20 : 40, 0);
 		mEditText = editable ? new EditText(mContext) : new TextView(mContext);
-		mEditText.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		mEditText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mEditText.setBackgroundColor(Color.TRANSPARENT);
 		mEditText.setGravity(Gravity.TOP | Gravity.LEFT);
 		mEditText.setText(new SpannableStringBuilder());

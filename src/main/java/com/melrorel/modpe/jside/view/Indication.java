@@ -7,6 +7,8 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
@@ -50,8 +52,8 @@ public class Indication extends HorizontalScrollView {
 		TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.TopIndication);
 		// Default is 3 tabs across the screen. getVisibleTabCount lowers this when fewer tabs
 		// exist.
-		tabCount = typedarray.getInteger(0, COUNT_DEFAULT_TAB);
-		int resourceId = typedarray.getResourceId(1, -1);
+		tabCount = typedarray.getInteger(R.styleable.TopIndication_tabCount, COUNT_DEFAULT_TAB);
+		int resourceId = typedarray.getResourceId(R.styleable.TopIndication_tabTitles, -1);
 		typedarray.recycle();
 		if (resourceId != -1){
 			String titles[] = MainApplication.getStringArray(resourceId);
@@ -143,9 +145,9 @@ public class Indication extends HorizontalScrollView {
 			android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
 			textview.setLayoutParams(layoutparams);
 			textview.setText(s);
-			textview.setGravity(17);
+			textview.setGravity(Gravity.CENTER);
 			textview.setSingleLine(true);
-			textview.setTextSize(2, 16F);
+			textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
 			textview.setOnClickListener(this);
 			textview.setTextColor(MainApplication.getApplicationTheme().TEXT);
 			addView(textview);
@@ -164,7 +166,7 @@ public class Indication extends HorizontalScrollView {
 				else{
 					f = 16F;
 				}
-				textview.setTextSize(2, f);
+				textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
 				textview.getLayoutParams().width = getTabWidth();
 			}
 			// This calls the outer initTriangle, which invalidates the outer view, so the override

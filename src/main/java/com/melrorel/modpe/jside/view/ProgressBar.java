@@ -29,7 +29,7 @@ public class ProgressBar extends android.widget.ProgressBar
 	{
 		super(context, attributeset);
 		TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.ProgressBar);
-		style = typedarray.getInt(0, 0);
+		style = typedarray.getInt(R.styleable.ProgressBar_progressStyle, STYLE_UNCERTAIN);
 		typedarray.recycle();
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
@@ -37,16 +37,16 @@ public class ProgressBar extends android.widget.ProgressBar
 	public void setIndeterminate(boolean indeterminate)
 	{
 		// Bit 0 of style marks a determinate (STYLE_CERTAIN) bar
-		style &= ~1;
+		style &= ~STYLE_CERTAIN;
 		boolean value = indeterminate;
 		int bit;
 		if (value)
 		{
-			bit = 0;
+			bit = STYLE_UNCERTAIN;
 		}
 		else
 		{
-			bit = 1;
+			bit = STYLE_CERTAIN;
 		}
 		style |= bit;
 		requestLayout();
@@ -54,17 +54,17 @@ public class ProgressBar extends android.widget.ProgressBar
 	}
 	public boolean isIndeterminate()
 	{
-		int certain = style & 1;
+		int certain = style & STYLE_CERTAIN;
 		boolean flag = false;
-		if (certain == 0)
+		if (certain == STYLE_UNCERTAIN)
 		{
 			flag = true;
 		}
 		return flag;
 	}
 	/**
-	 * Mode 1073741824 is EXACTLY and uses the given size. Mode -2147483648 is AT_MOST and caps the
-	 * 50dp default. Any other mode uses 50dp.
+	 * Mode EXACTLY uses the given size. Mode AT_MOST caps the 50dp default. Any other mode uses
+	 * 50dp.
 	 */
 	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
@@ -78,9 +78,9 @@ public class ProgressBar extends android.widget.ProgressBar
 		int defaultHeight = getMeasureHeight();
 		switch (widthMode)
 		{
-			case 1073741824: 
+			case MeasureSpec.EXACTLY: 
 				break;
-			case -2147483648: 
+			case MeasureSpec.AT_MOST: 
 				width = Math.min(defaultWidth, widthSize);
 				break;
 			default: 
@@ -88,9 +88,9 @@ public class ProgressBar extends android.widget.ProgressBar
 		}
 		switch (heightMode)
 		{
-			case 1073741824: 
+			case MeasureSpec.EXACTLY: 
 				break;
-			case -2147483648: 
+			case MeasureSpec.AT_MOST: 
 				height = Math.min(defaultHeight, heightSize);
 				break;
 			default: 
@@ -100,15 +100,15 @@ public class ProgressBar extends android.widget.ProgressBar
 	}
 	private int getMeasureHeight()
 	{
-		return (int)TypedValue.applyDimension(1, 50F, getContext().getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F, getContext().getResources().getDisplayMetrics());
 	}
 	private int getMeasureWidth()
 	{
-		return (int)TypedValue.applyDimension(1, 50F, getContext().getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F, getContext().getResources().getDisplayMetrics());
 	}
 	protected void onDraw(Canvas canvas)
 	{
-		float stroke = TypedValue.applyDimension(1, 5F, getContext().getResources().getDisplayMetrics());
+		float stroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, getContext().getResources().getDisplayMetrics());
 		mPaint.setStyle(android.graphics.Paint.Style.STROKE);
 		mPaint.setStrokeWidth(stroke);
 		if (isIndeterminate())
@@ -152,7 +152,7 @@ public class ProgressBar extends android.widget.ProgressBar
 			mPaint.setColor(MainApplication.getApplicationTheme().PRIMARY_TEXT);
 			mPaint.setStrokeWidth(0);
 			mPaint.setStyle(android.graphics.Paint.Style.FILL);
-			mPaint.setTextSize(TypedValue.applyDimension(2, 15F, getContext().getResources().getDisplayMetrics()));
+			mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15F, getContext().getResources().getDisplayMetrics()));
 			float textWidth = mPaint.measureText(s);
 			float textHeight = mPaint.descent() - mPaint.ascent();
 			// The baseline sits a quarter of the text height below the centre, roughly centring

@@ -28,7 +28,7 @@ public class InputDialog extends AppDialog
 			et.setInputType(inputType);
 		et.setHint(hint);
 		et.setText(text);
-		FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		int p = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
 		params.setMargins(p, 0, p, 0);
 		et.setLayoutParams(params);

@@ -77,7 +77,7 @@ public class AlgorithmActivityViewManager extends ActivityViewManager
 			Intent intent = new Intent(context, AlgorithmMessageActivity.class);
 			// The item goes as the "Algorithm" extra, so algorithm must be Serializable or
 			// Parcelable.
-			intent.putExtra("Algorithm", mAdapter.getItem(position));
+			intent.putExtra(AlgorithmMessageActivity.KEY_ALGORITHM, mAdapter.getItem(position));
 			getContext().startActivity(intent);
 		}
 		

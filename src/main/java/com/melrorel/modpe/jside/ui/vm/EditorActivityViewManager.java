@@ -253,7 +253,7 @@ public class EditorActivityViewManager extends ActivityViewManager {
 	@Override
 	public Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("super", super.onSaveInstanceState());
+		bundle.putParcelable(KEY_SUPER, super.onSaveInstanceState());
 		bundle.putParcelableArrayList(KEY_BEAN, mBeans);
 		bundle.putInt(KEY_CURRENT, currentBeanIndex);
 		return bundle;
@@ -263,7 +263,7 @@ public class EditorActivityViewManager extends ActivityViewManager {
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
 		Bundle bundle = (Bundle)state;
-		super.onRestoreInstanceState(bundle.getParcelable("super"));
+		super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER));
 		ArrayList<ProjectBean> ls = bundle.getParcelableArrayList(KEY_BEAN);
 		mBeans.clear();
 		// Only the file of each saved bean is used; a fresh bean is built and its text is reread

@@ -143,7 +143,7 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 				// Only rows 0 and 1 have actions; other rows do nothing.
 				switch(p3){
 					case 0://create
-						getContext().startActivityForResult(new Intent(getContext(),CreateFileActivity.class).putExtra("end","js"),REQUEST_CREATE);
+						getContext().startActivityForResult(new Intent(getContext(),CreateFileActivity.class).putExtra(CreateFileActivity.END,"js"),REQUEST_CREATE);
 						break;
 					case 1://choose
 						getContext().startActivityForResult(new Intent(getContext(),ChooseFileActivity.class).putExtra("ends",new String[]{"js","modpkg"}),REQUEST_CHOOSEFILE);
@@ -155,18 +155,18 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 			public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
 				// p3 is a row in the sorted list. Unknown ids fall through with no action.
 				String id=mMoreBeans.get(p3).id;
-				if(id.equals("algorithm")){
+				if(id.equals(ALGORITHM)){
 					getContext().startActivity(new Intent(getContext(),AlgorithmActivity.class));
 				}
-				else if(id.equals("regexp")){
+				else if(id.equals(REGEXP)){
 					getContext().startActivity(new Intent(getContext(),RegExpDebugActivity.class));
 				}
-				else if(id.equals("modpesearch")){
+				else if(id.equals(SEARCH)){
 					ModPESearch.start(getContext());
 				}
-				else if(id.equals("encrypt")){
+				else if(id.equals(ENCRYPT)){
 				}
-				else if(id.equals("modpkg")){
+				else if(id.equals(MODPKG)){
 					getContext().startActivity(new Intent(getContext(),ModpkgCreateActivity.class));
 				}
 			}};
@@ -177,7 +177,7 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 	 */
 	public Parcelable onSaveInstanceState() {
 		Bundle bundle=new Bundle();
-		bundle.putParcelable("super",super.onSaveInstanceState());
+		bundle.putParcelable(KEY_SUPER,super.onSaveInstanceState());
 		bundle.putInt("position",mIndication.getPosition());
 		return bundle;
 	}
@@ -187,7 +187,7 @@ public class MainActivityViewManager extends ActivityViewManager implements OnIt
 		// "position" falls back to tab 0.
 		if(p1 instanceof Bundle){
 			Bundle bundle=(Bundle)p1;
-			super.onRestoreInstanceState(bundle.getParcelable("super"));
+			super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER));
 			mIndication.changePosition(bundle.getInt("position",0));
 		}
 	}
