@@ -509,9 +509,6 @@ public class EditorActivity extends AppActivity
 		{
 			return;
 		}
-		Class<? extends EditorActivity> ac;
-		Intent intent;
-
 		switch (requestCode)
 		{
 			case REQUEST_CREATEFILE:
@@ -546,8 +543,7 @@ public class EditorActivity extends AppActivity
 			default:
 				return;
 		}
-		ac = EditorActivity.this.getClass();
-		intent = new Intent(this, ac);
+		Intent intent = new Intent(this, getClass());
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(data.getData());
 		startActivity(intent);

@@ -166,10 +166,10 @@ public class RunCodeActivity extends RunJavascriptActivity
 	}
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean ret, v;
+		boolean v;
 		// Items the superclass handles take precedence over this menu.
-		if(ret = super.onOptionsItemSelected(item))
-			return ret;
+		if(super.onOptionsItemSelected(item))
+			return true;
 		switch(item.getItemId())
 		{
 			case R.id.call:

@@ -3,7 +3,6 @@ package com.melrorel.modpe.jside.ui;
 import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -327,8 +326,7 @@ Runnable
 		Script mScript;
 		try
 		{
-			Intent irq = getIntent();
-			mScript = mContext.compileString(getCode(), irq.getStringExtra("name"), 1, null);
+			mScript = mContext.compileString(getCode(), getIntent().getStringExtra("name"), 1, null);
 		}
 		catch(Throwable e)
 		{
@@ -356,8 +354,7 @@ Runnable
 	
 	protected String getCode()
 	{
-		Intent t = getIntent();
-		return t.getStringExtra("code");
+		return getIntent().getStringExtra("code");
 	}
 	
 	@Override
@@ -457,8 +454,7 @@ Runnable
 		for(int i = 0;i < methods.length;i++)
 		{
 			Method m = methods[i];
-			JSFunction a = m.getAnnotation(JSFunction.class);
-			if(a != null)
+			if(m.getAnnotation(JSFunction.class) != null)
 				methodNames.add(m.getName());
 		}
 		return methodNames.toArray(new String[0]);

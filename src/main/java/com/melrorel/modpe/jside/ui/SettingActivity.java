@@ -225,7 +225,6 @@ public class SettingActivity extends android.preference.PreferenceActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preference);
 		addPreferencesFromResource(R.xml.settings);
-		findViewById(R.id.preferenceFrameLayout);
 		Toolbar tb=findViewById(R.id.preferenceToolbar1);
 		tb.setBackgroundColor(MainApplication.getApplicationTheme().PRIMARY);
 		tb.setTitleTextColor(0xffffffff);

@@ -112,8 +112,7 @@ public class CodeEditViewUtil implements InputFilter {
 			for (int i = 0; i < lines; i++) {
 				text.append((i + 1) + ".\n");
 			}
-			String content = text.toString();
-			mLineNumberView.setText(content);
+			mLineNumberView.setText(text.toString());
 			mLineNumberView.requestLayout();
 			// The gutter width is read from the last layout pass, so the padding can trail a width
 			// change by one update.

@@ -58,8 +58,7 @@ public class Indication extends HorizontalScrollView {
 		if (resourceId != -1){
 			String titles[] = MainApplication.getStringArray(resourceId);
 			for (int j = 0; j < titles.length; j++){
-				String s = titles[j];
-				addTab(s);
+				addTab(titles[j]);
 			}
 		}
 		mPaint = new Paint();

@@ -38,9 +38,8 @@ public class ProgressBar extends android.widget.ProgressBar
 	{
 		// Bit 0 of style marks a determinate (STYLE_CERTAIN) bar
 		style &= ~STYLE_CERTAIN;
-		boolean value = indeterminate;
 		int bit;
-		if (value)
+		if (indeterminate)
 		{
 			bit = STYLE_UNCERTAIN;
 		}

@@ -58,8 +58,7 @@ public class EditorActivityViewManager extends ActivityViewManager {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		try {
 			// The size is stored as a string preference; a non-numeric value falls back to 18 sp.
-			int size = Integer.parseInt(sp.getString("editor_text_size", "18"));
-			mSize = size;
+			mSize = Integer.parseInt(sp.getString("editor_text_size", "18"));
 		} catch (NumberFormatException e) {
 			mSize = 18;
 		}
