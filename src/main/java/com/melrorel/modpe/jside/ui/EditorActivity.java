@@ -363,17 +363,17 @@ public class EditorActivity extends AppActivity
 	{
 		char cs = '\n';
 		int togs = 0;
-		int sele = ((EditorActivityViewManager) viewManager).getSelectionStart(),sele2 = ((EditorActivityViewManager) viewManager).getSelectionEnd();
+		int selStart = ((EditorActivityViewManager) viewManager).getSelectionStart(),selEnd = ((EditorActivityViewManager) viewManager).getSelectionEnd();
 		int[] tss = new int[2];
-		if (sele2 < sele)
+		if (selEnd < selStart)
 		{
-			tss[0] = sele2;
-			tss[1] = sele;
+			tss[0] = selEnd;
+			tss[1] = selStart;
 		}
 		else
 		{
-			tss[0] = sele;
-			tss[1] = sele2;
+			tss[0] = selStart;
+			tss[1] = selEnd;
 		}
 
 		String text = ((EditorActivityViewManager) viewManager).getText().toString();
@@ -434,17 +434,17 @@ public class EditorActivity extends AppActivity
 	{
 		char cs = '\n';
 		int togs =0;
-		int sele = ((EditorActivityViewManager) viewManager).getSelectionStart(),sele2 = ((EditorActivityViewManager) viewManager).getSelectionEnd();
+		int selStart = ((EditorActivityViewManager) viewManager).getSelectionStart(),selEnd = ((EditorActivityViewManager) viewManager).getSelectionEnd();
 		int[] tss = new int[2];
-		if (sele2 < sele)
+		if (selEnd < selStart)
 		{
-			tss[0] = sele2;
-			tss[1] = sele;
+			tss[0] = selEnd;
+			tss[1] = selStart;
 		}
 		else
 		{
-			tss[0] = sele;
-			tss[1] = sele2;
+			tss[0] = selStart;
+			tss[1] = selEnd;
 		}
 
 		String text = ((EditorActivityViewManager) viewManager).getText().toString();

@@ -140,10 +140,10 @@ public class ModpkgCreateActivity extends AppActivity{
 
 		@Override
 		protected Boolean doInBackground(File[] files){
-			File f2,f3;
+			File scriptFile,modpkgFile;
 			
-			f2 =files[1];
-			f3 =files[2];
+			scriptFile =files[1];
+			modpkgFile =files[2];
 			
 			try{
 				Thread.sleep(1000);
@@ -152,11 +152,11 @@ public class ModpkgCreateActivity extends AppActivity{
 			}
 			
 			try{
-				if(f3.exists()){
-					f3.delete();
+				if(modpkgFile.exists()){
+					modpkgFile.delete();
 				}
 				
-				f3.createNewFile();
+				modpkgFile.createNewFile();
 				
 				ZipFile zipFile =new ZipFile(files[0]);
 
@@ -170,7 +170,7 @@ public class ModpkgCreateActivity extends AppActivity{
 					ZipEntry e =entries.nextElement();
 					if(e.getName().toLowerCase().startsWith("script/")){
 						zipFile.close();
-						f3.delete();
+						modpkgFile.delete();
 						return false;
 					}
 				}
@@ -178,7 +178,7 @@ public class ModpkgCreateActivity extends AppActivity{
 				publishProgress(new Integer(1),new Integer(total));
 				
 				entries =zipFile.entries();
-				ZipOutputStream zos =new ZipOutputStream(new FileOutputStream(f3));
+				ZipOutputStream zos =new ZipOutputStream(new FileOutputStream(modpkgFile));
 				byte[] buf =new byte[4096];
 				int read =0;
 				
@@ -201,7 +201,7 @@ public class ModpkgCreateActivity extends AppActivity{
 				
 				zos.putNextEntry(new ZipEntry("script/ScriptApplication.js"));
 				
-				InputStream is =new FileInputStream(f2);
+				InputStream is =new FileInputStream(scriptFile);
 				while((read=is.read(buf))!=-1){
 					zos.write(buf,0,read);
 				}
@@ -214,7 +214,7 @@ public class ModpkgCreateActivity extends AppActivity{
 				return true;
 				
 			}catch(IOException e){
-				f3.delete();
+				modpkgFile.delete();
 				return false;
 			}
 		}

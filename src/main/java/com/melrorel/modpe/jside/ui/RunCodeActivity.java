@@ -175,25 +175,25 @@ public class RunCodeActivity extends RunJavascriptActivity
 			case R.id.call:
 				if(!checkRunning())
 					return true;
-				CommandDialog ad2 = new CommandDialog(this);
-				ad2.setTitle(R.string.run_call);
+				CommandDialog callDialog = new CommandDialog(this);
+				callDialog.setTitle(R.string.run_call);
 				
 				View dialogView = LayoutInflater.from(this).inflate(R.layout.call, null);
-				ad2.setView(dialogView);
+				callDialog.setView(dialogView);
 
-				ad2.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.positive), new CallClickListener(dialogView, ad2));
-				ad2.setCancelButton();
-				ad2.show();
+				callDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.positive), new CallClickListener(dialogView, callDialog));
+				callDialog.setCancelButton();
+				callDialog.show();
 				v = true;
 				break;
 			case R.id.eval:
 				if(!checkRunning())
 					return true;
-				InputDialog id = new InputDialog(this);
-				id.setTitle(R.string.run_eval);
-				id.setHint(getString(R.string.run_to_eval));
-				id.setPositiveButton(R.string.positive, new EvalListener());
-				id.show();
+				InputDialog evalDialog = new InputDialog(this);
+				evalDialog.setTitle(R.string.run_eval);
+				evalDialog.setHint(getString(R.string.run_to_eval));
+				evalDialog.setPositiveButton(R.string.positive, new EvalListener());
+				evalDialog.show();
 				v = true;
 				break;
 			case R.id.stack:

@@ -65,10 +65,10 @@ Runnable
 
 	class FinishLoader implements Runnable
 	{
-		private final RunJavascriptActivity listener = RunJavascriptActivity.this;
+		private final RunJavascriptActivity activity = RunJavascriptActivity.this;
 		public void run()
 		{
-			listener.finishLoadScript();
+			activity.finishLoadScript();
 		}
 	}
 
@@ -113,9 +113,9 @@ Runnable
 			{
 				r.run();
 			}
-			catch(Throwable e1)
+			catch(Throwable e)
 			{
-				context.reportError(e1, ERRCODE_RUNNING, RUNTIME_THREAD);
+				context.reportError(e, ERRCODE_RUNNING, RUNTIME_THREAD);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ Runnable
 
 	class RunningFlagSetter implements Runnable
 	{
-		private final RunJavascriptActivity listener = RunJavascriptActivity.this;
+		private final RunJavascriptActivity activity = RunJavascriptActivity.this;
 		private final boolean flag;
 
 		RunningFlagSetter(boolean f)
@@ -188,29 +188,29 @@ Runnable
 
 		public void run()
 		{
-			listener.running.setVisibility(flag ? View.VISIBLE : View.GONE);
+			activity.running.setVisibility(flag ? View.VISIBLE : View.GONE);
 		}
 	}
 
-	protected void setRunningFlag(boolean a)
+	protected void setRunningFlag(boolean flag)
 	{
 		// Posted, because script threads call this and views change only on the UI thread. Through
 		// the activity, as a view's own post made before it is attached can be lost.
-		runOnUiThread(new RunningFlagSetter(a));
+		runOnUiThread(new RunningFlagSetter(flag));
 	}
 
-	protected final void reportError(Throwable e, int c, int r)
+	protected final void reportError(Throwable e, int errCode, int runtime)
 	{
-		runOnUiThread(new ErrorReporter(e, c, r));
+		runOnUiThread(new ErrorReporter(e, errCode, runtime));
 	}
 
-	protected void onError(Throwable e, int c, int r)
+	protected void onError(Throwable e, int errCode, int runtime)
 	{
 		StringWriter s = new StringWriter();
 		PrintWriter p = new PrintWriter(s);
 		p.println();
 		p.println(getString(R.string.run_err_normal));
-		switch(r)
+		switch(runtime)
 		{
 			case RUNTIME_MAIN:
 				p.println(getString(R.string.run_err_main));
@@ -221,11 +221,11 @@ Runnable
 			default:
 				break;
 		}
-		p.printf(getString(R.string.run_err_type), getString(c == ERRCODE_INITENV ? R.string.err_init : c == ERRCODE_COMPILE ? R.string.err_compile : R.string.err_runtime));
+		p.printf(getString(R.string.run_err_type), getString(errCode == ERRCODE_INITENV ? R.string.err_init : errCode == ERRCODE_COMPILE ? R.string.err_compile : R.string.err_runtime));
 		p.println();
 		// The source line is shown only for compile and runtime Rhino errors. It is skipped when
 		// Rhino has no line text.
-		if(c != ERRCODE_INITENV && e instanceof RhinoException)
+		if(errCode != ERRCODE_INITENV && e instanceof RhinoException)
 		{
 			String v = ((RhinoException)e).lineSource();
 			if(v != null)

@@ -120,7 +120,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			{
 				Thread.sleep(1000L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
 			}
 			runOnUiThread(new DismissRunnable(this.dialog));
@@ -159,7 +159,7 @@ public class SettingActivity extends android.preference.PreferenceActivity
 			{
 				Thread.sleep(1000L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
 			}
 			runOnUiThread(new DismissRunnable2(this.dialog));

@@ -55,20 +55,20 @@ public class CodeEditViewUtil implements InputFilter {
 	}
 
 	private ViewGroup initScrollView(ViewGroup parent) {
-		HorizontalScrollView mScrollView = new HorizontalScrollView(mContext);
-		ScrollView mScrollView2 = new ScrollView(mContext);
-		mScrollView.setFillViewport(true);
-		mScrollView2.setFillViewport(true);
-		mScrollView.addView(mScrollView2);
-		mScrollView.setHorizontalScrollBarEnabled(false);
-		parent.addView(mScrollView);
+		HorizontalScrollView horizontalScrollView = new HorizontalScrollView(mContext);
+		ScrollView verticalScrollView = new ScrollView(mContext);
+		horizontalScrollView.setFillViewport(true);
+		verticalScrollView.setFillViewport(true);
+		horizontalScrollView.addView(verticalScrollView);
+		horizontalScrollView.setHorizontalScrollBarEnabled(false);
+		parent.addView(horizontalScrollView);
 
 		ViewGroup mLayout = new FrameLayout(mContext);
 		mLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		mScrollView2.addView(mLayout);
+		verticalScrollView.addView(mLayout);
 		try {
 			// Build the parent's own LayoutParams type (MATCH_PARENT x MATCH_PARENT) via reflection
-			mScrollView.setLayoutParams((ViewGroup.LayoutParams) ReflectUtil.newInstance(
+			horizontalScrollView.setLayoutParams((ViewGroup.LayoutParams) ReflectUtil.newInstance(
 					ReflectUtil.getConstructor(
 							ReflectUtil.getClass(parent.getClass(), "LayoutParams"), int.class, int.class),
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

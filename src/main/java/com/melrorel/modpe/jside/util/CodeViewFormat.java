@@ -19,12 +19,12 @@ public class CodeViewFormat implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		mEditText.post(new RequestLayoutTask());
 		String text = source.toString();
-		CharSequence toRetrun = null;
+		CharSequence toReturn = null;
 		// Only a lone typed "{" is matched. It becomes "{}", and the posted task moves the cursor
 		// back one, between the braces.
 		if ("{".equals(text)) {
 			mEditText.post(new MoveCursorBackTask());
-			toRetrun = "{}";
+			toReturn = "{}";
 		} else if ("\n".equals(text) && dstart > 0) {
 			char previous = dest.charAt(dstart - 1);
 			int space = getSpaceLength(dstart);
@@ -44,9 +44,9 @@ public class CodeViewFormat implements InputFilter {
 			String retSpace = getSpace(space);
 			// The cursor lands after the newline and the new indent, before any moved "}".
 			mEditText.post(new SetCursorTask(dstart, retSpace));
-			toRetrun = "\n" + retSpace + append;
+			toReturn = "\n" + retSpace + append;
 		}
-		return toRetrun;
+		return toReturn;
 	}
 
 	private String getSpace(int length) {

@@ -60,9 +60,9 @@ public class HighLightInput implements InputFilter {
             Editable text = mEditText.getText();
             int length = text.length();
             // Object is used as the span type so that spans of every kind are returned.
-            Object[] mSpan = text.getSpans(0, length, Object.class);
+            Object[] spans = text.getSpans(0, length, Object.class);
             // Skip highlighting while the input method is still composing text
-            for (Object span : mSpan) {
+            for (Object span : spans) {
                 if (ReflectUtil.forName("android.view.inputmethod.ComposingText").isInstance(span))
                     return;
             }

@@ -201,7 +201,7 @@ public class JavaClass implements AdapterView.OnItemClickListener {
 			
 			//没有父类时显示 nil
 			Class super_class = cls.getSuperclass();
-			String cls_name = super_class == null ? mCtx.getString(R.string.nil) : super_class.getName();
+			String superName = super_class == null ? mCtx.getString(R.string.nil) : super_class.getName();
 			
 			//继承链
 			StringBuilder hsb = new StringBuilder();
@@ -212,9 +212,9 @@ public class JavaClass implements AdapterView.OnItemClickListener {
 			}
 			
 			return Modifier.isAbstract(mod) ? String.format(
-					mCtx.getString(R.string.class_info_abstract), cls_name,
+					mCtx.getString(R.string.class_info_abstract), superName,
 					ib.toString(), hsb.toString(), icb.toString()) : String
-					.format(mCtx.getString(R.string.class_info_class), cls_name,
+					.format(mCtx.getString(R.string.class_info_class), superName,
 							ib.toString(), hsb.toString(), icb.toString());
 		}
 

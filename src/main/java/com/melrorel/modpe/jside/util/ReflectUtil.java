@@ -88,21 +88,21 @@ public class ReflectUtil {
 		if(clazz != null) {
 			Class[] classes = clazz.getDeclaredClasses();
 			for (int i = 0; i < classes.length; i++) {
-				Class subClass = classes[i];
+				Class memberClass = classes[i];
 				// Matches on the name after '$'. For example, "Inner" finds Outer$Inner.
 				// Superclasses are searched when the class itself has no match.
-				if (subClass.getName().endsWith("$" + name)) {
-					return subClass;
+				if (memberClass.getName().endsWith("$" + name)) {
+					return memberClass;
 				}
 			}
 			return getClass(clazz.getSuperclass(), name);
 		}
 		return null;
 	}
-	public static Constructor getConstructor(Class clazz, Class... args) {
+	public static Constructor getConstructor(Class clazz, Class... types) {
 		try {
 			// Only constructors of this exact class are searched, not those of superclasses.
-			return clazz.getDeclaredConstructor(args);
+			return clazz.getDeclaredConstructor(types);
 		} catch (NoSuchMethodException ex) {
 			return null;
 		}

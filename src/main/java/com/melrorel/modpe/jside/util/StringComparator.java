@@ -29,10 +29,10 @@ public final class StringComparator implements Comparator
 		
 		char c1,c2;
 		// 从前到后逐一比较每个字符的大小，即使不一样大也不比较长度
-		int min=v1.length(),max=v2.length();
+		int len1=v1.length(),len2=v2.length();
 		// Only the shared prefix is compared. Chars strictly between 19968 and 40869 sort before
 		// all other chars.
-		for(int i=0;i<min&&i<max;i++){
+		for(int i=0;i<len1&&i<len2;i++){
 			c1=v1.charAt(i);
 			c2=v2.charAt(i);
 			// 首先判断“中文字”
@@ -60,7 +60,7 @@ public final class StringComparator implements Comparator
 			}
 		}
 		// 前面的字符都是相同的，此时只比较长度即可
-		return min-max;
+		return len1-len2;
 	}
 	
 	@Override

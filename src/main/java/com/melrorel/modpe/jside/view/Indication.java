@@ -31,7 +31,7 @@ public class Indication extends HorizontalScrollView {
 	private static final int COUNT_DEFAULT_TAB = 3;
 	private Paint mPaint;
 	private Path mPath;
-	private Indication.Indication_ mIndication;
+	private Indication.TabStrip mTabStrip;
 	private int mTriangleWidth;
 	private int mTriangleHeight;
 	private int mPosition;
@@ -43,9 +43,9 @@ public class Indication extends HorizontalScrollView {
 	}
 	public Indication(Context context, AttributeSet attributeset){
 		super(context, attributeset);
-		mIndication = new Indication.Indication_();
-		mIndication.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
-		addView(mIndication);
+		mTabStrip = new Indication.TabStrip();
+		mTabStrip.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+		addView(mTabStrip);
 		setBackgroundColor(MainApplication.getApplicationTheme().PRIMARY);
 		setFillViewport(true);
 		setHorizontalScrollBarEnabled(false);
@@ -72,7 +72,7 @@ public class Indication extends HorizontalScrollView {
 		initTriangle(w);
 	}
 	public void changePosition(int position){
-		mIndication.changePosition(position);
+		mTabStrip.changePosition(position);
 	}
 	private void initTriangle(int width){
 		// Example with width 1080 and tabCount 3: each tab is 360 wide, so the triangle is 60
@@ -94,10 +94,10 @@ public class Indication extends HorizontalScrollView {
 		mPath.close();
 	}
 	public void addTab(String s){
-		mIndication.addTab(s);
+		mTabStrip.addTab(s);
 	}
 	public int getVisibleTabCount(){
-		return Math.min(tabCount, mIndication.getChildCount());
+		return Math.min(tabCount, mTabStrip.getChildCount());
 	}
 	public void setOnTabChangeListener(Indication.OnTabChangeListener ontabchangelistener){
 		mListener = ontabchangelistener;
@@ -106,31 +106,31 @@ public class Indication extends HorizontalScrollView {
 		return mPosition;
 	}
 	public void setPosition(int position){
-		mIndication.changePosition(position);
+		mTabStrip.changePosition(position);
 	}
 	public String getPositionTag(){
-		return ((TextView)mIndication.getChildAt(mPosition)).getText().toString();
+		return ((TextView)mTabStrip.getChildAt(mPosition)).getText().toString();
 	}
 	/**
 	 * If the removed tab was the last one, the new last tab becomes selected. Otherwise the index
 	 * is only scrolled to.
 	 */
 	public void removeTag(int index){
-		mIndication.removeViewAt(index);
+		mTabStrip.removeViewAt(index);
 		// Renumbers the tags of the tabs after the removed one.
-		mIndication.updateAllTabs();
-		int count = mIndication.getChildCount();
+		mTabStrip.updateAllTabs();
+		int count = mTabStrip.getChildCount();
 		if (index >= count){
 			index = count - 1;
-			mIndication.changePosition(index);
+			mTabStrip.changePosition(index);
 		}
-		mIndication.moveToCenter(index);
+		mTabStrip.moveToCenter(index);
 	}
 	public void removeAllTags(){
-		mIndication.removeAllViews();
+		mTabStrip.removeAllViews();
 	}
-	private class Indication_ extends LinearLayout implements android.view.View.OnClickListener{
-		public Indication_(){
+	private class TabStrip extends LinearLayout implements android.view.View.OnClickListener{
+		public TabStrip(){
 			super(Indication.this.getContext());
 		}
 		public void addTab(String s){
@@ -158,14 +158,14 @@ public class Indication extends HorizontalScrollView {
 				// The tag is the child index that onClick reads back. It is reset on every update
 				// so indexes stay correct after removals.
 				textview.setTag(new Integer(i));
-				float f;
+				float textSize;
 				if (mPosition == i){
-					f = 20F;
+					textSize = 20F;
 				}
 				else{
-					f = 16F;
+					textSize = 16F;
 				}
-				textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
+				textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 				textview.getLayoutParams().width = getTabWidth();
 			}
 			// This calls the outer initTriangle, which invalidates the outer view, so the override

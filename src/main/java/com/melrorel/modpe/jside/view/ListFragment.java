@@ -33,7 +33,7 @@ public class ListFragment extends Fragment
 		return fragment;
 	}
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle args)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
 		mBeans = getArguments().getParcelableArrayList("beans");
 		ListView view = new ListView(getActivity());
@@ -46,8 +46,8 @@ public class ListFragment extends Fragment
 				holder.setBackgroundResource(R.id.teachitemLinearLayout1, R.drawable.teachitem);
 				holder.setText(R.id.teachitemTextView1, info.title);
 				holder.setText(R.id.teachitemTextView2, info.desc);
-				String string = info.demo;
-				if (string == null)
+				String demo = info.demo;
+				if (demo == null)
 				{
 					// An item without a demo hides the third text line.
 					holder.setVisible(R.id.teachitemTextView3, false);
@@ -56,7 +56,7 @@ public class ListFragment extends Fragment
 				{
 					// Shown again, as a reused row may have been hidden for another item.
 					holder.setVisible(R.id.teachitemTextView3, true);
-					holder.setText(R.id.teachitemTextView3, string);
+					holder.setText(R.id.teachitemTextView3, demo);
 				}
 			}
 		});

@@ -54,12 +54,12 @@ public class ProgressBar extends android.widget.ProgressBar
 	public boolean isIndeterminate()
 	{
 		int certain = style & STYLE_CERTAIN;
-		boolean flag = false;
+		boolean indeterminate = false;
 		if (certain == STYLE_UNCERTAIN)
 		{
-			flag = true;
+			indeterminate = true;
 		}
-		return flag;
+		return indeterminate;
 	}
 	/**
 	 * Mode EXACTLY uses the given size. Mode AT_MOST caps the 50dp default. Any other mode uses

@@ -15,10 +15,10 @@ public class ProgressBarDialog extends AppDialog
 	public ProgressBarDialog(Context context)
 	{
 		super(context);
-		View progress = inflater.inflate(R.layout.progress, null);
-		setView(progress);
-		msg = progress.findViewById(R.id.progressTextView1);
-		this.progress = progress.findViewById(R.id.progressProgressBar1);	
+		View layout = inflater.inflate(R.layout.progress, null);
+		setView(layout);
+		msg = layout.findViewById(R.id.progressTextView1);
+		this.progress = layout.findViewById(R.id.progressProgressBar1);	
 	}
 
 	public void setMax(int max)

@@ -95,10 +95,10 @@ implements Handler.Callback
 	 */
 	private void showStackView(List<ScriptItem> stacks)
 	{
-		ListView gridview = new ListView(getContext());
-		gridview.setAdapter(new ScriptItemAdapter(getContext(), stacks, R.layout.stackitem));
-		gridview.setOnItemClickListener(new StackItemClickListener(stacks));
-		layout.addView(gridview);
+		ListView listView = new ListView(getContext());
+		listView.setAdapter(new ScriptItemAdapter(getContext(), stacks, R.layout.stackitem));
+		listView.setOnItemClickListener(new StackItemClickListener(stacks));
+		layout.addView(listView);
 		show();
 	}
 

@@ -30,7 +30,7 @@ public class ChooseFileActivityViewManager extends ActivityViewManager {
 	private ListView listview;
 	private File file;
 	private List<File> files;
-	private boolean hide;
+	private boolean showHidden;
 	private String[] ends;
 
 	/**
@@ -45,7 +45,7 @@ public class ChooseFileActivityViewManager extends ActivityViewManager {
 		super(context, R.layout.choosefile);
 		textview = findViewById(R.id.choosefileTextView1);
 		listview = findViewById(R.id.choosefileListView1);
-		hide = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("other_hide", true);
+		showHidden = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("other_hide", true);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ChooseFileActivityViewManager extends ActivityViewManager {
 		@Override
 		public boolean accept(File candidate) {
 			//必须满足如下条件
-			if ((hide || !candidate.getName().startsWith(".")) && //显示隐藏或者不为隐藏文件
+			if ((showHidden || !candidate.getName().startsWith(".")) && //显示隐藏或者不为隐藏文件
 				candidate.canRead() && candidate.canWrite()) { //具有读写权限
 				//为目录
 				if (candidate.isDirectory()) {

@@ -38,7 +38,7 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 	private File file;
 	private List<File> files;
 	private String end;
-	private boolean hide;
+	private boolean showHidden;
 	
 	public CreateFileActivityViewManager(Context cx) {
 		super(cx, R.layout.createfile);
@@ -46,7 +46,7 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 		edittext = findViewById(R.id.cftil);
 		listview = findViewById(R.id.createfileListView1);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-		hide = sp.getBoolean("other_hide", true);
+		showHidden = sp.getBoolean("other_hide", true);
 		
 	}
 
@@ -94,7 +94,7 @@ public class CreateFileActivityViewManager extends ActivityViewManager {
 		public boolean accept(File p1) {
 			// Lists only readable, writable directories. Dot-prefixed names are dropped only when
 			// the other_hide preference is false.
-			return (hide||!p1.getName().startsWith("."))&&p1.canRead()&&p1.canWrite()&&p1.isDirectory();
+			return (showHidden||!p1.getName().startsWith("."))&&p1.canRead()&&p1.canWrite()&&p1.isDirectory();
 		}
 
 	}

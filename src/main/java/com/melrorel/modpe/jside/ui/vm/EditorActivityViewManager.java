@@ -173,9 +173,9 @@ public class EditorActivityViewManager extends ActivityViewManager {
 	}
 
 	//同上
-	public void postTodo(String text, int length) {
+	public void postTodo(String text, int selection) {
 		mCurrentCodeView.setText(text);
-		mCurrentCodeView.setSelection(length);
+		mCurrentCodeView.setSelection(selection);
 	}
 
 	//同上
